@@ -1,0 +1,245 @@
+package com.ixvenor.grandehb;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
+
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixvenor.grandehb.base.BaseActivity;
+import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.ClickBack;
+import com.ixvenor.grandehb.entity.ClickBtnType;
+import com.ixvenor.grandehb.entity.ShareDownloadInfo;
+import com.ixvenor.grandehb.net.RetrofitFactory;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Hosts the four bottom-navigation tabs, and on creation asks the server whether this app version
+ * is still current.
+ */
+public class MainActivity extends BaseActivity {
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    private static final String TAG = "MainActivity";
+    private BottomNavigationView navView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered before any other setup and unregistered in onDestroy. The ClickBack and
+        // ClickBtnType handlers below run on the main thread.
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.activity_main);
+        // Kept as a field so onClickEvent can switch tabs later.
+        navView = findViewById(R.id.nav_view);
+        // Passing each menu ID as a set of Ids because each
+        // menu should be considered as top level destinations.
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
+                R.id.navigation_home, R.id.navigation_info,
+                R.id.navigation_recommended, R.id.navigation_mine)
+                .build();
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        // Binds tab taps to the nav graph, so setSelectedItemId in onClickEvent also navigates,
+        // not just highlights.
+        NavigationUI.setupWithNavController(navView, navController);
+        // The request is asynchronous, so any update dialog appears some time after the activity
+        // is shown.
+        checkH5Version();
+    }
+
+    /**
+     * 版本更新
+     */
+    private void checkH5Version() {
+        // The response's objValue holds the latest version, and paramMap.final_compatible_version
+        // holds the lowest version still allowed to run.
+        Call<BaseDate<String, ShareDownloadInfo>> call = RetrofitFactory.getInstance().getApiService().getAppVersionInfo("1");
+        call.enqueue(new Callback<BaseDate<String, ShareDownloadInfo>>() {
+            @Override
+            public void onResponse(Call<BaseDate<String, ShareDownloadInfo>> call, Response<BaseDate<String, ShareDownloadInfo>> response) {
+                // A null body ends quietly, with no dialog and no toast.
+                if (response.body() == null)
+                    return;
+                //接口配置的版本号比较
+                String file_Version = BuildConfig.VERSION_NAME.replaceAll("\\.", "").trim();
+                // Both stay null unless the server sends non-empty values, and both are needed for
+                // the comparison below.
+                String objValue = null;
+                String final_compatible_version = null;
+                if (response.body().getObjValue() != null && !TextUtils.isEmpty(response.body().getObjValue())) {
+                    objValue = response.body().getObjValue().replaceAll("\\.", "").trim();
+                }
+                if (response.body().getParamMap() != null && !TextUtils.isEmpty(response.body().getParamMap().getFinal_compatible_version())) {
+                    final_compatible_version = response.body().getParamMap().getFinal_compatible_version().replaceAll("\\.", "").trim();
+                }
+                // If either value is missing, no update prompt is shown.
+                if (!TextUtils.isEmpty(objValue) && !TextUtils.isEmpty(final_compatible_version)) {
+                    try {
+                        // Dots are stripped before parsing, e.g. "2.6" becomes 26. A value that is
+                        // not a number throws, and the error is only logged.
+                        int fileVer = Integer.parseInt(file_Version);
+                        int finalVer = Integer.parseInt(final_compatible_version);
+                        int remoteVersion = Integer.parseInt(objValue);
+                        // Below the lowest allowed version the update is forced (mode 0).
+                        // Otherwise an optional prompt (mode 1) appears only when older than the
+                        // latest.
+                        if (fileVer < finalVer) {
+                            // The title shows the server's version string with its dots kept.
+                            updateDialog(response.body().getParamMap(), 0, response.body().getObjValue());
+                        } else {
+                            if (fileVer < remoteVersion) {
+                                updateDialog(response.body().getParamMap(), 1, response.body().getObjValue());
+                            }
+                        }
+                    } catch (Exception e) {
+                        LogUtils.e(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseDate<String, ShareDownloadInfo>> call, Throwable t) {
+                // Only transport failures reach here. An empty or null body is handled in
+                // onResponse.
+                ToastUtils.showShort("网络异常，请重试");
+            }
+        });
+
+    }
+
+    /**
+     * @param downloadInfo
+     * @param typet        =0强制 1选择
+     * @param versionName
+     */
+    private void updateDialog(final ShareDownloadInfo downloadInfo, int typet, String versionName) {
+        // Builds a dialog 85% of the screen width that back and outside taps cannot close.
+        final Dialog customDialog;
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View layout = inflater.inflate(R.layout.dialog_for_update, null);
+        TextView textView = layout.findViewById(R.id.dialog_content);
+        TextView dialog_title = layout.findViewById(R.id.dialog_title);
+        dialog_title.setText("发现新版本:" + versionName);
+        Button dialog_cancle = layout.findViewById(R.id.dialog_cancle);
+        Button dialog_ok = layout.findViewById(R.id.dialog_ok);
+        Button dialog_await = layout.findViewById(R.id.dialog_await);
+        // Forced mode hides cancel and "remind later", leaving only the download button, so the
+        // dialog cannot be dismissed.
+        if (typet == 0) {
+            dialog_cancle.setVisibility(View.GONE);
+            dialog_await.setVisibility(View.GONE);
+        }
+        if (!TextUtils.isEmpty(downloadInfo.getVersion_desc())) {
+            // The server text carries literal backslash-n pairs, which are turned into real line
+            // breaks.
+            textView.setText(downloadInfo.getVersion_desc().replace("\\n", "\n"));
+        }
+        customDialog = new Dialog(this, R.style.dialog);
+        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        customDialog.setContentView(layout);
+        customDialog.setCancelable(false);
+
+        // Opens the download URL in another app without dismissing the dialog, so a forced prompt
+        // is still there when the user comes back.
+        dialog_ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                Uri content_url = Uri.parse(downloadInfo.getDownload_android_url());
+                intent.setData(content_url);
+                startActivity(intent);
+            }
+        });
+        dialog_cancle.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                customDialog.dismiss();
+
+            }
+        });
+        // 下次再提醒
+        dialog_await.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                customDialog.dismiss();
+            }
+        });
+        Display display = getWindowManager().getDefaultDisplay();// 获取屏幕宽、高用
+        // A transparent window background lets the layout's own background define the dialog's
+        // shape.
+        customDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        WindowManager.LayoutParams layoutParams = customDialog.getWindow().getAttributes();
+        // E.g. a screen 1080 px wide gives a dialog 918 px wide.
+        layoutParams.width = (int) (display.getWidth() * 0.85); // 宽度设置为屏幕的0.85
+        customDialog.getWindow().setAttributes(layoutParams);
+        customDialog.show();
+        // With setCancelable(false), taps outside the dialog do nothing.
+        customDialog.setCanceledOnTouchOutside(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMoonEvent(ClickBack sd) {
+        // A ClickBack event posted anywhere acts like pressing the back key here.
+        onBackPressed();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onClickEvent(ClickBtnType type) {
+        // Codes 0 to 3 map to the tabs in bar order. Any other value is ignored.
+        switch (type.getType()) {
+            case 0:
+                navView.setSelectedItemId(R.id.navigation_home);
+                break;
+            case 1:
+                navView.setSelectedItemId(R.id.navigation_info);
+                break;
+            case 2:
+                navView.setSelectedItemId(R.id.navigation_recommended);
+                break;
+            case 3:
+                navView.setSelectedItemId(R.id.navigation_mine);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the register call in onCreate. Without it, EventBus would keep a reference to
+        // the destroyed activity.
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixvenor.grandehb.entity;
+
+/**
+ * The broker API's answer: {@code result} tells success, {@code objValue} and {@code paramMap} carry the data.
+ *
+ * @param <O> type of objValue
+ * @param <P> type of paramMap
+ */
+public class BaseDate<O, P> {
+    private boolean result;
+    private O objValue;
+    private P paramMap;
+
+    public boolean isResult() {
+        return result;
+    }
+
+    public O getObjValue() {
+        return objValue;
+    }
+
+    public P getParamMap() {
+        return paramMap;
+    }
+}

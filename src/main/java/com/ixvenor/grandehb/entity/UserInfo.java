@@ -1,0 +1,22 @@
+package com.ixvenor.grandehb.entity;
+
+/**
+ * A user from the user-info call.
+ */
+public class UserInfo {
+    private String id;
+    private String name;
+    private String approveState;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getApproveState() {
+        return approveState;
+    }
+}

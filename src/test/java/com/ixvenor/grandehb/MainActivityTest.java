@@ -1,0 +1,149 @@
+package com.ixvenor.grandehb;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixvenor.grandehb.config.AppConfig;
+import com.ixvenor.grandehb.entity.ClickBack;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    private MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        int before = TestServer.answered();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        TestServer.settleAfterAnswer(before);
+        return activity;
+    }
+
+    private void setVersion(String latest, String minimum) throws Exception {
+        TestServer.editData(json -> {
+            json.getAsJsonObject("versions").getAsJsonObject("1").addProperty("objValue", latest);
+            TestServer.versionParams(json).addProperty("final_compatible_version", minimum);
+        });
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startShowsFourTabsWithHomeLoaded() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MainApp_);
+        MainActivity activity = launch();
+
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        Menu menu = nav.getMenu();
+        assertEquals(4, menu.size());
+        String[] titles = {"首页", "资讯", "推荐", "我的"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], menu.getItem(i).getTitle().toString());
+        }
+        assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+        WebView page = activity.findViewById(R.id.wv_content);
+        assertEquals(AppConfig.getBaseURL() + "propertyList.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void belowMinimumForcesTheUpdateAndDownloadKeepsTheDialog() throws Exception {
+        setVersion("3.0", "2.7");
+        MainActivity activity = launch();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("发现新版本:3.0", text(dialog, R.id.dialog_title));
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancle).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_await).getVisibility());
+
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://127.0.0.1/download/broker-2.7.apk", started.getDataString());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void atMinimumButOlderThanLatestOffersAnOptionalUpdate() throws Exception {
+        setVersion("2.7", "2.6");
+        TestServer.editData(json -> TestServer.versionParams(json).addProperty("version_desc", "第一行\\n第二行"));
+        launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("第一行\n第二行", text(dialog, R.id.dialog_content));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_cancle).getVisibility());
+        dialog.findViewById(R.id.dialog_cancle).performClick();
+        assertFalse(dialog.isShowing());
+
+        launch();
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.dialog_await).performClick();
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void currentMissingOrUnreadableVersionsShowNoDialog() throws Exception {
+        String[][] cases = {{"2.6", "2.0"}, {"", "2.0"}, {"2.7", ""}, {"2.x", "2.0"}};
+        for (String[] versions : cases) {
+            setVersion(versions[0], versions[1]);
+            MainActivity activity = launch();
+            assertNull(versions[0] + "/" + versions[1], ShadowDialog.getLatestDialog());
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void unreachableServerToasts() throws Exception {
+        TestServer.stop();
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TestServer.waitFor(() -> "网络异常，请重试".equals(latestToast()));
+        } finally {
+            TestServer.start();
+        }
+    }
+
+    static String latestToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        if (text == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            View view = ShadowToast.getLatestToast().getView();
+            TextView textView = view instanceof TextView ? (TextView) view : view.findViewById(android.R.id.message);
+            text = textView == null ? null : textView.getText();
+        }
+        return text == null ? null : text.toString();
+    }
+
+    @Test
+    public void clickBackActsAsTheBackKey() {
+        MainActivity activity = launch();
+        EventBus.getDefault().post(new ClickBack());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,100 @@
+package com.ixvenor.grandehb;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixvenor.grandehb.net.RetrofitFactory;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import stubserver.BrokerStubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: one stub broker server for the test JVM, fed from a copy of the shipped data file. */
+public final class TestServer {
+    private static BrokerStubServer server;
+    private static Path data;
+    private static int port;
+
+    /** Starts the server (once) with the shipped data and points the app at it. */
+    public static synchronized void start() throws IOException {
+        if (data == null) {
+            data = Files.createTempFile("broker-data", ".json");
+        }
+        Files.copy(Paths.get(BrokerStubServer.DEFAULT_DATA), data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        if (server == null) {
+            server = BrokerStubServer.start(data, port);
+            port = Integer.parseInt(server.apiUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+            System.setProperty(RetrofitFactory.API_URL_PROPERTY, server.apiUrl());
+        }
+    }
+
+    /** Makes the server unreachable until the next {@link #start()}. */
+    public static synchronized void stop() {
+        server.stop();
+        server = null;
+    }
+
+    /** Changes the data file the server answers from. */
+    public static void editData(Consumer<JsonObject> edit) throws IOException {
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(json);
+        Files.write(data, json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The Android version record's paramMap in the data. */
+    public static JsonObject versionParams(JsonObject json) {
+        return json.getAsJsonObject("versions").getAsJsonObject("1").getAsJsonObject("paramMap");
+    }
+
+    public static int answered() {
+        return server == null ? 0 : server.answered();
+    }
+
+    /** Runs the main looper until the condition holds (5 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            sleep(10);
+        }
+    }
+
+    /** Runs the main looper for a while, so that what would happen has happened. */
+    public static void settle(int millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the server has answered more than {@code before} requests, then lets the answers arrive. */
+    public static void settleAfterAnswer(int before) {
+        waitFor(() -> answered() > before);
+        settle(300);
+    }
+
+    private static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,6 +1,5 @@
 package com.ixvenor.grandehb;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Menu;
@@ -13,14 +12,13 @@ import com.ixvenor.grandehb.config.AppConfig;
 import com.ixvenor.grandehb.entity.ClickBack;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,22 +31,22 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
+        TestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
     }
 
     private MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        int before = TestServer.answered();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        TestServer.settleAfterAnswer(before);
-        return activity;
+        return TestSupport.launchMain();
     }
 
     private void setVersion(String latest, String minimum) throws Exception {
-        TestServer.editData(json -> {
+        TestSupport.editData(json -> {
             json.getAsJsonObject("versions").getAsJsonObject("1").addProperty("objValue", latest);
-            TestServer.versionParams(json).addProperty("final_compatible_version", minimum);
+            TestSupport.versionParams(json).addProperty("final_compatible_version", minimum);
         });
     }
 
@@ -94,7 +92,7 @@ public class MainActivityTest {
     @Test
     public void atMinimumButOlderThanLatestOffersAnOptionalUpdate() throws Exception {
         setVersion("2.7", "2.6");
-        TestServer.editData(json -> TestServer.versionParams(json).addProperty("version_desc", "第一行\\n第二行"));
+        TestSupport.editData(json -> TestSupport.versionParams(json).addProperty("version_desc", "第一行\\n第二行"));
         launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("第一行\n第二行", text(dialog, R.id.dialog_content));
@@ -121,23 +119,13 @@ public class MainActivityTest {
 
     @Test
     public void unreachableServerToasts() throws Exception {
-        TestServer.stop();
+        TestSupport.stop();
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            TestServer.waitFor(() -> "网络异常，请重试".equals(latestToast()));
+            TestSupport.launch(MainActivity.class, null);
+            TestSupport.waitFor(() -> "网络异常，请重试".equals(TestSupport.latestToast()));
         } finally {
-            TestServer.start();
+            TestSupport.start();
         }
-    }
-
-    static String latestToast() {
-        CharSequence text = ShadowToast.getTextOfLatestToast();
-        if (text == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
-            View view = ShadowToast.getLatestToast().getView();
-            TextView textView = view instanceof TextView ? (TextView) view : view.findViewById(android.R.id.message);
-            text = textView == null ? null : textView.getText();
-        }
-        return text == null ? null : text.toString();
     }
 
     @Test

@@ -431,6 +431,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
 
             @Override
             public void onFailure(Call<BaseDate<String, InviteInfo>> call, Throwable t) {
+                ToastUtils.showShort("网络异常，邀请失败。请重试");
                 isCanClick = true;
             }
         });

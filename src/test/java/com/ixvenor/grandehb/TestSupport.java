@@ -1,6 +1,11 @@
 package com.ixvenor.grandehb;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,18 +16,29 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BrokerStubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: one stub broker server for the test JVM, fed from a copy of the shipped data file. */
-public final class TestServer {
+/**
+ * Test helper: one stub broker server for the test JVM, fed from a copy of the shipped data file; screens
+ * launched through it are destroyed by {@link #closeAll()}, so that none stays registered on the EventBus.
+ */
+public final class TestSupport {
     private static BrokerStubServer server;
     private static Path data;
     private static int port;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     /** Starts the server (once) with the shipped data and points the app at it. */
     public static synchronized void start() throws IOException {
@@ -88,6 +104,46 @@ public final class TestServer {
     public static void settleAfterAnswer(int before) {
         waitFor(() -> answered() > before);
         settle(300);
+    }
+
+    /** Starts the activity with the intent (null: the launcher intent for MainActivity), as far as resumed. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (intent == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    /** Launches MainActivity as the launcher does and lets the version check's answer arrive. */
+    public static MainActivity launchMain() {
+        int before = answered();
+        MainActivity activity = launch(MainActivity.class, null);
+        settleAfterAnswer(before);
+        return activity;
+    }
+
+    public static void closeAll() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the test
+            }
+        }
+        launched.clear();
+    }
+
+    public static String latestToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        if (text == null && ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            View view = ShadowToast.getLatestToast().getView();
+            TextView textView = view instanceof TextView ? (TextView) view : view.findViewById(android.R.id.message);
+            text = textView == null ? null : textView.getText();
+        }
+        return text == null ? null : text.toString();
     }
 
     private static void sleep(int millis) {

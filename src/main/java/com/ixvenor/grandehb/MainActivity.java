@@ -23,11 +23,13 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixvenor.grandehb.base.BaseActivity;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.entity.BaseDate;
 import com.ixvenor.grandehb.entity.ClickBack;
 import com.ixvenor.grandehb.entity.ClickBtnType;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.net.RetrofitFactory;
+import com.ixvenor.grandehb.utils.Global;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -70,6 +72,7 @@ public class MainActivity extends BaseActivity {
         // Binds tab taps to the nav graph, so setSelectedItemId in onClickEvent also navigates,
         // not just highlights.
         NavigationUI.setupWithNavController(navView, navController);
+        showPage(getIntent());
         // The request is asynchronous, so any update dialog appears some time after the activity
         // is shown.
         checkH5Version();
@@ -88,6 +91,8 @@ public class MainActivity extends BaseActivity {
                 // A null body ends quietly, with no dialog and no toast.
                 if (response.body() == null)
                     return;
+                // The older screens read the share texts and switches from here.
+                Global.versionResult = response.body();
                 //接口配置的版本号比较
                 String file_Version = BuildConfig.VERSION_NAME.replaceAll("\\.", "").trim();
                 // Both stay null unless the server sends non-empty values, and both are needed for
@@ -233,6 +238,42 @@ public class MainActivity extends BaseActivity {
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showPage(intent);
+    }
+
+    /**
+     * Shows the tab that an older screen asks for with the int extra "page" (ReqCode.PAGE_HOUSE to
+     * PAGE_MINE, in bar order); PAGE_NO, sent after a city is chosen, shows home.
+     */
+    private void showPage(Intent intent) {
+        int page = intent.getIntExtra("page", 0);
+        if (page == ReqCode.PAGE_NO) {
+            page = ReqCode.PAGE_HOUSE;
+        }
+        if (page >= ReqCode.PAGE_HOUSE && page <= ReqCode.PAGE_MINE) {
+            onClickEvent(new ClickBtnType(page - ReqCode.PAGE_HOUSE));
+        }
+    }
+
+    /** Shows the home tab. */
+    public void llBottomHome() {
+        navView.setSelectedItemId(R.id.navigation_home);
+    }
+
+    /** Marks the recommended item of the bottom bar as current, without changing the page shown. */
+    public void changeToRecBottom() {
+        navView.getMenu().findItem(R.id.navigation_recommended).setChecked(true);
+    }
+
+    /** Marks the mine item of the bottom bar as current, without changing the page shown. */
+    public void changeToMineInfoBottom() {
+        navView.getMenu().findItem(R.id.navigation_mine).setChecked(true);
     }
 
     @Override

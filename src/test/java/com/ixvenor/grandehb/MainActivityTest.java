@@ -2,14 +2,23 @@ package com.ixvenor.grandehb;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixvenor.grandehb.config.AppConfig;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.entity.ClickBack;
+import com.ixvenor.grandehb.entity.ClickBtnType;
+import com.ixvenor.grandehb.fragment.HomeWebFragment;
+import com.ixvenor.grandehb.fragment.InfoWebFragment_;
+import com.ixvenor.grandehb.fragment.MineWebFragment_;
+import com.ixvenor.grandehb.fragment.RecomWebFragment_;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -126,6 +135,66 @@ public class MainActivityTest {
         } finally {
             TestSupport.start();
         }
+    }
+
+    static Fragment currentTab(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void tappingABarItemShowsItsTab() {
+        MainActivity activity = launch();
+        int[] items = {R.id.navigation_info, R.id.navigation_recommended, R.id.navigation_mine, R.id.navigation_home};
+        Class<?>[] tabs = {InfoWebFragment_.class, RecomWebFragment_.class, MineWebFragment_.class, HomeWebFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.findViewById(items[i]).performClick();
+            assertEquals(tabs[i], currentTab(activity).getClass());
+        }
+    }
+
+    @Test
+    public void clickBtnTypeSelectsTabsInBarOrder() {
+        MainActivity activity = launch();
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        int[] items = {R.id.navigation_home, R.id.navigation_info, R.id.navigation_recommended, R.id.navigation_mine};
+        for (int type : new int[] {2, 0, 3, 1}) {
+            EventBus.getDefault().post(new ClickBtnType(type));
+            assertEquals(items[type], nav.getSelectedItemId());
+        }
+        EventBus.getDefault().post(new ClickBtnType(4));
+        EventBus.getDefault().post(new ClickBtnType(-1));
+        assertEquals(R.id.navigation_info, nav.getSelectedItemId());
+        assertEquals(InfoWebFragment_.class, currentTab(activity).getClass());
+    }
+
+    @Test
+    public void pageExtraShowsItsTabWhenStartedOrBroughtBack() {
+        MainActivity activity = TestSupport.launchMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("page", ReqCode.PAGE_INFO));
+        assertEquals(InfoWebFragment_.class, currentTab(activity).getClass());
+        int[][] pages = {{ReqCode.PAGE_MINE, R.id.navigation_mine}, {ReqCode.PAGE_NO, R.id.navigation_home},
+                {ReqCode.PAGE_REC, R.id.navigation_recommended}, {ReqCode.PAGE_HOUSE, R.id.navigation_home}, {0, R.id.navigation_home}};
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        for (int[] page : pages) {
+            activity.onNewIntent(new Intent(activity, MainActivity.class).putExtra("page", page[0]));
+            assertEquals(page[1], nav.getSelectedItemId());
+        }
+    }
+
+    @Test
+    public void oldTabsMarkTheBarAndGoHomeThroughTheHost() {
+        MainActivity activity = launch();
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.findViewById(R.id.navigation_recommended).performClick();
+        activity.changeToMineInfoBottom();
+        assertTrue(nav.getMenu().findItem(R.id.navigation_mine).isChecked());
+        assertEquals(RecomWebFragment_.class, currentTab(activity).getClass());
+        activity.changeToRecBottom();
+        assertTrue(nav.getMenu().findItem(R.id.navigation_recommended).isChecked());
+        activity.llBottomHome();
+        assertEquals(HomeWebFragment.class, currentTab(activity).getClass());
     }
 
     @Test

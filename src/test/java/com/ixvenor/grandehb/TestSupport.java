@@ -40,8 +40,18 @@ public final class TestSupport {
     private static int port;
     private static final List<ActivityController<?>> launched = new ArrayList<>();
 
-    /** Starts the server (once) with the shipped data and points the app at it. */
+    /**
+     * Starts the server (once) with the shipped data and points the app at it. Also forgets the FileProvider
+     * roots an earlier test's application dirs left in its static cache.
+     */
     public static synchronized void start() throws IOException {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (data == null) {
             data = Files.createTempFile("broker-data", ".json");
         }
@@ -119,8 +129,13 @@ public final class TestSupport {
 
     /** Launches MainActivity as the launcher does and lets the version check's answer arrive. */
     public static MainActivity launchMain() {
+        return launchMain(null);
+    }
+
+    /** Launches MainActivity with the intent and lets the version check's answer arrive. */
+    public static MainActivity launchMain(Intent intent) {
         int before = answered();
-        MainActivity activity = launch(MainActivity.class, null);
+        MainActivity activity = launch(MainActivity.class, intent);
         settleAfterAnswer(before);
         return activity;
     }

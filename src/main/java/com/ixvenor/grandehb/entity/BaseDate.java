@@ -22,4 +22,9 @@ public class BaseDate<O, P> {
     public P getParamMap() {
         return paramMap;
     }
+
+    /** paramMap, under the name the older screens read it by. */
+    public P getXcfcParamMap() {
+        return paramMap;
+    }
 }

@@ -23,23 +23,27 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.content.FileProvider;
+
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSON;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
-import com.ixvenor.grandehb.activity.MainActivity;
+import com.ixvenor.grandehb.base.BaseFragment;
+import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.generic.Utils;
-import com.ixvenor.grandehb.model.BuildingInfo;
-import com.ixvenor.grandehb.model.LocationBean;
+import com.ixvenor.grandehb.entity.BuildingInfo;
+import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
+import com.ixvenor.grandehb.util.FileUtil;
 import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
-import com.ixvenor.grandehb.utils.Base64Util;
+import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.utils.ContantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
-import com.ixvenor.grandehb.views.NavigationPopupWindow;
+import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,6 +87,7 @@ public class InfoWebFragment extends BaseFragment {
     @AfterViews
     void afterViews() {
         initWeb();
+        loadWeb();
     }
 
     private void initWeb() {
@@ -248,7 +253,7 @@ public class InfoWebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void getPic() {
-            choosePhoto();
+            webView.post(() -> choosePhoto());
         }
 
         @JavascriptInterface
@@ -359,10 +364,9 @@ public class InfoWebFragment extends BaseFragment {
 
     private void OpenCamera() {
 
-        mFilePath = Environment.getExternalStorageDirectory().getPath();
-        mFilePath += "/minjie.png";
+        mFilePath = FileUtil.getHeadImgPath(getActivity(), "minjie.png").getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //启动照相机程序
-        Uri u = Uri.fromFile(new File(mFilePath));
+        Uri u = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
         startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
     }

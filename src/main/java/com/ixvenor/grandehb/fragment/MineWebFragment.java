@@ -24,6 +24,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,22 +38,24 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import com.alibaba.fastjson.JSON;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
-import com.ixvenor.grandehb.activity.MainActivity;
+import com.ixvenor.grandehb.base.BaseFragment;
+import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.generic.Utils;
-import com.ixvenor.grandehb.model.BuildingInfo;
-import com.ixvenor.grandehb.model.LocationBean;
+import com.ixvenor.grandehb.entity.BuildingInfo;
+import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
+import com.ixvenor.grandehb.util.FileUtil;
 import com.ixvenor.grandehb.net.INetHandler;
 import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.net.protocol.BaseResult;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
-import com.ixvenor.grandehb.utils.Base64Util;
+import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.utils.ContantsUtil;
 import com.ixvenor.grandehb.utils.Global;
 import com.ixvenor.grandehb.utils.PhotoUtil;
-import com.ixvenor.grandehb.utils.QRUtils;
-import com.ixvenor.grandehb.views.NavigationPopupWindow;
+import com.ixvenor.grandehb.util.QRUtils;
+import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,6 +136,7 @@ public class MineWebFragment extends BaseFragment {
     @AfterViews
     void afterViews() {
         initWeb();
+        loadWeb();
         txt_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,7 +415,7 @@ public class MineWebFragment extends BaseFragment {
                         Global.inviter = true;
                         inviteRegistration();
                     } else {
-                        webView.loadUrl("javascript:Initial.showPop()");
+                        webView.post(() -> webView.loadUrl("javascript:Initial.showPop()"));
                     }
                 } else {
                     Global.inviter = true;
@@ -716,13 +721,12 @@ public class MineWebFragment extends BaseFragment {
      */
     private void OpenCamera() {
         //调用系统照相机拍照
-        //获取SDcard路径
-        mFilePath = Environment.getExternalStorageDirectory().getPath();
+        //应用的图片目录（经 FileProvider 交给相机）
         //照片名称
-        mFilePath = mFilePath + "/picture.png";
+        mFilePath = FileUtil.getHeadImgPath(getActivity(), "picture.png").getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //拿到文件
-        Uri photoUri = Uri.fromFile(new File(mFilePath));
+        Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
         //图片的存储地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
@@ -823,7 +827,7 @@ public class MineWebFragment extends BaseFragment {
 
         @JavascriptInterface
         public void getPic() {
-            choosePhoto();
+            webView.post(() -> choosePhoto());
         }
 
         /**

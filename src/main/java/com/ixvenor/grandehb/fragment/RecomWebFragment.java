@@ -22,23 +22,27 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
-import com.ixvenor.grandehb.activity.MainActivity;
+import com.ixvenor.grandehb.base.BaseFragment;
+import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.generic.Utils;
-import com.ixvenor.grandehb.model.LocationBean;
+import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
+import com.ixvenor.grandehb.util.FileUtil;
 import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
-import com.ixvenor.grandehb.utils.Base64Util;
+import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.utils.ContantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
-import com.ixvenor.grandehb.views.NavigationPopupWindow;
+import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -88,6 +92,7 @@ public class RecomWebFragment extends BaseFragment {
             }
         });
         initWeb();
+        loadWeb();
         txt_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,10 +135,9 @@ public class RecomWebFragment extends BaseFragment {
 
     }
     private void OpenCamera() {
-        mFilePath = Environment.getExternalStorageDirectory().getPath();
-        mFilePath = mFilePath + "/minjie.png";
+        mFilePath = FileUtil.getHeadImgPath(getActivity(), "minjie.png").getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri photoUri = Uri.fromFile(new File(mFilePath));
+        Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
     }
@@ -175,9 +179,14 @@ public class RecomWebFragment extends BaseFragment {
                         txt_count.setVisibility(View.GONE);
                         txt_more.setVisibility(View.GONE);
                     }
+                } else if (url.startsWith("tel:")) {
+                    final String tel = url.split(":")[1];
+                    new AlertDialog.Builder(getActivity()).setCancelable(false).setMessage(tel)
+                            .setPositiveButton("确定", (dialog, which) -> Utils.startDIAL(getActivity(), tel))
+                            .setNegativeButton("取消", (dialog, which) -> dialog.dismiss()).show();
                 } else if (url.equals("javascrript:getLocalTel;")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    getActivity().startActivityForResult(intent, 5201);
+                    startActivityForResult(intent, 5201);
                 } else if (url.equals("javascrript:accountInfo;")) {
                 } else if(url.contains("javascrript:getShare")) {
                     if(url.contains("&") && url.split("&").length>1) {
@@ -213,7 +222,7 @@ public class RecomWebFragment extends BaseFragment {
 
                     }
                     if(url.contains(".html") || url.contains(".jsp")) {
-                        if (url.endsWith(".html") || url.contains(".jsp"))
+                        if (url.endsWith(".html") || url.endsWith(".jsp"))
                             url=url+"?"+ H5Helper.getH5Parameter(getActivity());
                         else
                             url=H5Helper.getH5Parameter(getActivity(),url);
@@ -434,7 +443,7 @@ public class RecomWebFragment extends BaseFragment {
         }
         @JavascriptInterface
         public void getPic () {
-            choosePhoto();
+            webView.post(() -> choosePhoto());
 
         }
         @JavascriptInterface

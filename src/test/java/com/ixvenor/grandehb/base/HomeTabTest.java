@@ -3,12 +3,8 @@ package com.ixvenor.grandehb.base;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.R;
+import com.ixvenor.grandehb.TestContacts;
 import com.ixvenor.grandehb.TestSupport;
 import com.ixvenor.grandehb.config.AppConfig;
 import com.ixvenor.grandehb.util.NBJavascriptInterface;
@@ -34,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -138,51 +134,9 @@ public class HomeTabTest {
         assertNull(nextStarted());
     }
 
-    /** Contacts as the picker's provider gives them: contact 7 "O'Brien" with number 138 0000 0000. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().startsWith("/contacts/7")) {
-                MatrixCursor contact = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-                contact.addRow(new Object[] {"7", "O'Brien"});
-                return contact;
-            }
-            MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            if (uri.getPath().startsWith("/data/phones") && "7".equals(args[0])) {
-                phones.addRow(new Object[] {"138 0000 0000"});
-            }
-            return uri.getPath().startsWith("/contacts") ? new MatrixCursor(new String[] {"_id"}) : phones;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickedContactReachesThePage() {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        TestContacts.install();
         assertTrue(open("javascrript:getLocalTel;"));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
@@ -192,12 +146,12 @@ public class HomeTabTest {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.getData());
-        shadowOf(activity).receiveResult(picker, -1, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        shadowOf(activity).receiveResult(picker, -1, new Intent().setData(TestContacts.PICKED));
         assertEquals("javascript:window.addPhone('O\\'Brien', '138 0000 0000')", lastUrl());
 
         open("javascrript:getLocalTel;");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, -1,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+                new Intent().setData(TestContacts.UNREADABLE));
         assertEquals("未授权通讯录读取权限", TestSupport.latestToast());
     }
 

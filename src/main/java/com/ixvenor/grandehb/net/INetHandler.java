@@ -1,0 +1,16 @@
+package com.ixvenor.grandehb.net;
+
+import com.ixvenor.grandehb.MainApp;
+import com.ixvenor.grandehb.net.protocol.BaseResult;
+
+/**
+ * The broker API as the older screens call it. Methods that return a result block: call them off the UI thread.
+ */
+public interface INetHandler {
+
+    /** Fetches the user and makes it the app's current user, with its push tag; returns at once. */
+    void getUserinfoSetTag(String userId, MainApp app);
+
+    /** The broker's name and approval state; null when the server cannot be reached. */
+    BaseResult initInvite(String userId);
+}

@@ -1,0 +1,55 @@
+package com.ixvenor.grandehb.net;
+
+import com.ixvenor.grandehb.MainApp;
+import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.InviteInfo;
+import com.ixvenor.grandehb.entity.UserInfo;
+import com.ixvenor.grandehb.net.protocol.BaseResult;
+
+import org.androidannotations.annotations.EBean;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * {@link INetHandler} over the app's Retrofit client (AndroidAnnotations generates NetHandler_).
+ */
+@EBean(scope = EBean.Scope.Singleton)
+public class NetHandler implements INetHandler {
+
+    private static ApiService api() {
+        return RetrofitFactory.getInstance().getApiService();
+    }
+
+    @Override
+    public void getUserinfoSetTag(String userId, final MainApp app) {
+        api().getUserInfo(userId, "0").enqueue(new Callback<BaseDate<UserInfo, String>>() {
+            @Override
+            public void onResponse(Call<BaseDate<UserInfo, String>> call, Response<BaseDate<UserInfo, String>> response) {
+                BaseDate<UserInfo, String> body = response.body();
+                if (body != null && body.isResult() && body.getObjValue() != null) {
+                    app.setCurrUser(body.getObjValue());
+                    app.setTag(body.getObjValue().getId());
+                    MainApp.hasLoadtag = true;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseDate<UserInfo, String>> call, Throwable t) {
+            }
+        });
+    }
+
+    @Override
+    public BaseResult initInvite(String userId) {
+        try {
+            BaseDate<String, InviteInfo> body = api().getBrokerInfo(userId).execute().body();
+            return body == null ? null : new BaseResult(body);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,411 @@
+package com.ixvenor.grandehb.fragment;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ixvenor.grandehb.MainActivity;
+import com.ixvenor.grandehb.MainApp;
+import com.ixvenor.grandehb.R;
+import com.ixvenor.grandehb.TestContacts;
+import com.ixvenor.grandehb.TestSupport;
+import com.ixvenor.grandehb.model.XcfcCity;
+import com.ixvenor.grandehb.sp.UserSP_;
+import com.ixvenor.grandehb.utils.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The info, recommended and mine tabs (the older tab fragments) under MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WebTabsTest {
+    private static final String PARAMS = "vheader=1&companyId=-1&from=Android&version=2.6&deviceToken=a1b2&h5Version=20261201";
+    private static final int[] TABS = {R.id.navigation_info, R.id.navigation_recommended, R.id.navigation_mine};
+
+    private MainActivity activity;
+    private MainApp app;
+    private Fragment tab;
+    private WebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.start();
+        app = (MainApp) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
+        Global.inviter = false;
+        MineWebFragment.shareFromHere = false;
+        activity = TestSupport.launchMain();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeAll();
+    }
+
+    private void show(int item) {
+        activity.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        tab = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        page = tab.getView().findViewById(R.id.webview);
+    }
+
+    private void open(String url) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page finished loading, with that title. */
+    private void finished(String url, String title) {
+        WebView titled = new WebView(activity) {
+            @Override
+            public String getTitle() {
+                return title;
+            }
+        };
+        shadowOf(page).getWebViewClient().onPageFinished(titled, url);
+    }
+
+    private String lastUrl() {
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    private View view(int id) {
+        return tab.getView().findViewById(id);
+    }
+
+    private Intent awaitStarted() {
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Calls the page's bridge method as the page does, from the WebView's bridge thread. */
+    private Object bridge(String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("webview");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        Object[] result = new Object[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = m.invoke(bridge, args);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
+    }
+
+    @Test
+    public void eachTabLoadsItsPageWithTheH5Parameters() {
+        show(R.id.navigation_recommended);
+        assertEquals("https://interface.example/wechatPage/recommendPage.html?" + PARAMS, lastUrl());
+        show(R.id.navigation_mine);
+        assertEquals("https://broker.example/wechatPage/myAccount.html?" + PARAMS + "&vheader=1", lastUrl());
+
+        XcfcCity city = new XcfcCity();
+        city.setId("21");
+        city.setName("上海");
+        app.setCurrCity(city);
+        show(R.id.navigation_info);
+        String chosen = PARAMS.replace("companyId=-1", "companyId=21");
+        assertEquals("https://h5host.example/wechatPage/newsList.html?" + chosen + "&companyId=21", lastUrl());
+        ((InfoWebFragment) tab).loadWebNewsList();
+        assertEquals("https://h5host.example/wechatPage/hotNewsList.html?" + chosen + "&companyId=21", lastUrl());
+    }
+
+    @Test
+    public void pageLinksGetTheH5Parameters() {
+        for (int item : TABS) {
+            show(item);
+            open("https://h5.example/wechatPage/detail.html");
+            assertEquals("https://h5.example/wechatPage/detail.html?" + PARAMS, lastUrl());
+            open("https://h5.example/wechatPage/detail.jsp?id=3");
+            assertEquals("https://h5.example/wechatPage/detail.jsp?id=3&" + PARAMS, lastUrl());
+        }
+    }
+
+    @Test
+    public void telLinkDialsInEachTab() {
+        for (int item : TABS) {
+            show(item);
+            open("tel:4008001234");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("4008001234", shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("tel:4008001234", awaitStarted().getDataString());
+        }
+    }
+
+    @Test
+    public void pickedContactReachesEachTabsPage() {
+        TestContacts.install();
+        String[] expected = {"javascript:window.addPhone('O\\'Brien', '138 0000 0000')",
+                "javascript:window.addPhone('O\\'Brien', '138 0000 0000')",
+                "javascript:window.addPhone(\"O'Brien\", \"138 0000 0000\")"};
+        for (int i = 0; i < TABS.length; i++) {
+            show(TABS[i]);
+            open("javascrript:getLocalTel;");
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(ContactsContract.Contacts.CONTENT_URI, picker.getData());
+            shadowOf(activity).receiveResult(picker, -1, new Intent().setData(TestContacts.PICKED));
+            assertEquals(expected[i], lastUrl());
+        }
+    }
+
+    @Test
+    public void navigationLinkOpensThePopupInEachTab() {
+        for (int item : TABS) {
+            show(item);
+            open("daohang:{\"latitude\":22.54,\"longitude\":114.05}");
+            PopupWindow popup = shadowOf((Application) app).getLatestPopupWindow();
+            assertTrue(popup.isShowing());
+            popup.getContentView().findViewById(R.id.tv_navigation_map).performClick();
+            assertEquals("geo:22.54,114.05?q=22.54,114.05", awaitStarted().getDataString());
+        }
+    }
+
+    @Test
+    public void loginSyncStoresTheUserAndMakesItCurrent() {
+        String[] users = {"1001", "1002", "1003"};
+        for (int i = 0; i < TABS.length; i++) {
+            show(TABS[i]);
+            int before = TestSupport.answered();
+            open("javascrript:getShare&" + users[i] + "&name" + i + "&org" + i);
+            UserSP_ userSP = new UserSP_(activity);
+            assertEquals(users[i], userSP.currUserId().get());
+            assertEquals("name" + i, userSP.currUserName().get());
+            assertEquals("org" + i, userSP.orgId().get());
+            TestSupport.settleAfterAnswer(before);
+            assertEquals(users[i], app.getCurrUser().getId());
+            assertTrue(app.getTags().contains(users[i]));
+        }
+        assertTrue(MainApp.hasLoadtag);
+    }
+
+    /** A 40x30 JPEG whose EXIF says it is to be turned 90 degrees. */
+    private static File sidewaysPhoto(File dir) throws Exception {
+        File file = new File(dir, "sideways.jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return file;
+    }
+
+    private Bitmap pictureSentToThePage() {
+        String url = lastUrl();
+        String prefix = "javascript:window.Recommend.getPicInfo('";
+        assertTrue(url, url.startsWith(prefix));
+        byte[] jpeg = Base64.decode(url.substring(prefix.length(), url.length() - 2), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    @Test
+    public void photoFromTheBridgeReachesThePageUpright() throws Exception {
+        for (int item : TABS) {
+            show(item);
+            bridge("getPic");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("选取方式：", shadowOf(dialog).getTitle().toString());
+            shadowOf(dialog).clickOnItem(0);
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+            File photo = sidewaysPhoto(activity.getCacheDir());
+            shadowOf(activity).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(photo)));
+            Bitmap sent = pictureSentToThePage();
+            assertEquals(30, sent.getWidth());
+            assertEquals(40, sent.getHeight());
+        }
+    }
+
+    @Test
+    public void cameraPhotoReachesThePageAndTheTestButtonOpensTheChoice() throws Exception {
+        show(R.id.navigation_recommended);
+        view(R.id.bt_test).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream camera = activity.getContentResolver().openOutputStream(output)) {
+            camera.write(java.nio.file.Files.readAllBytes(sidewaysPhoto(activity.getCacheDir()).toPath()));
+        }
+        shadowOf(activity).receiveResult(capture, -1, null);
+        assertEquals(40, pictureSentToThePage().getHeight());
+    }
+
+    @Test
+    public void infoBridgeSharesAndReportsAndSaves() throws Exception {
+        show(R.id.navigation_info);
+        bridge("shareContent", "好房推荐", "http://127.0.0.1/a.jpg", "http://127.0.0.1/n.html");
+        Intent send = awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("好房推荐", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("好房推荐\nhttp://127.0.0.1/n.html\nhttp://127.0.0.1/a.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("1.6", bridge("getNativeAppVersion"));
+        bridge("saveOrgId", "88");
+        assertEquals("88", new UserSP_(activity).orgId().get());
+    }
+
+    @Test
+    public void recommendedCouponsAndAccountLinks() {
+        show(R.id.navigation_recommended);
+        open("javascrript:couponNum&0");
+        assertEquals(View.VISIBLE, view(R.id.txt_more).getVisibility());
+        assertEquals(View.GONE, view(R.id.txt_count).getVisibility());
+        open("javascrript:couponNum&5");
+        assertEquals(View.VISIBLE, view(R.id.txt_count).getVisibility());
+        assertEquals("5", ((TextView) view(R.id.txt_count)).getText().toString());
+        view(R.id.txt_more).performClick();
+        assertEquals("javascript:myCouponList.showMoreCoupon()", lastUrl());
+        assertEquals(View.GONE, view(R.id.txt_more).getVisibility());
+
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        TextView title = (TextView) view(R.id.title);
+        open("https://interface.example/wechatPage/accountInfo.html");
+        assertTrue(nav.getMenu().findItem(R.id.navigation_mine).isChecked());
+        assertEquals("我的信息", title.getText().toString());
+        open("https://interface.example/wechatPage/recommendPage.html");
+        assertTrue(nav.getMenu().findItem(R.id.navigation_recommended).isChecked());
+        assertEquals("推荐", title.getText().toString());
+    }
+
+    private void inviteFromMine(String userId) {
+        show(R.id.navigation_mine);
+        open("javascrript:getShare&" + userId + "&%E5%BC%A0%E4%B8%89&77");
+        assertEquals(View.VISIBLE, view(R.id.invite_registration).getVisibility());
+        view(R.id.invite_registration).performClick();
+    }
+
+    @Test
+    public void mineInvitesWithTheVersionChecksShareTexts() {
+        inviteFromMine("1001");
+        Intent chooser = awaitStarted();
+        String link = "https://broker.example/wechatPage/shareRegister.html?id=1001&from=Android";
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("张三邀请您加入经纪人", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent sms = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("注册成为经纪人，推荐客户赚佣金[" + link + "]", sms.getStringExtra("sms_body"));
+
+        MineWebFragment.openQR();
+        assertEquals(View.VISIBLE, view(R.id.rl_qr).getVisibility());
+        assertEquals(200, ((BitmapDrawable) ((ImageView) view(R.id.rq_img)).getDrawable()).getBitmap().getWidth());
+        MineWebFragment.closeQR();
+        assertEquals(View.GONE, view(R.id.rl_qr).getVisibility());
+    }
+
+    @Test
+    public void mineAsksAnUnapprovedBrokerToApproveWhenTheBoxIsOn() throws Exception {
+        inviteFromMine("1002");
+        TestSupport.waitFor(() -> "javascript:Initial.showPop()".equals(lastUrl()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        TestSupport.editData(json -> TestSupport.versionParams(json).addProperty("is_need_approve_box", "0"));
+        TestSupport.closeAll();
+        activity = TestSupport.launchMain();
+        inviteFromMine("1002");
+        assertNotNull(awaitStarted());
+    }
+
+    @Test
+    public void mineSharesTheBuildingOnItsDetailPage() {
+        show(R.id.navigation_mine);
+        open("javascrript:shareInfo&" + Uri.encode("地铁口") + "&66&" + Uri.encode("http://127.0.0.1/b.jpg") + "&" + Uri.encode("阳光花园"));
+        finished("https://broker.example/wechatPage/shareHouse.html", "楼盘详情");
+        assertEquals(View.VISIBLE, view(R.id.iv_share).getVisibility());
+        view(R.id.iv_share).performClick();
+        Intent send = awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = "https://broker.example/wechatPage/shareHouse.html?companyId=-1&id=66&from=H5";
+        assertEquals("阳光花园", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("地铁口\n" + link + "\nhttp://127.0.0.1/b.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
+        finished("https://broker.example/wechatPage/myAccount.html", "我的");
+        assertEquals(View.GONE, view(R.id.iv_share).getVisibility());
+    }
+
+    @Test
+    public void mineLogsOutOnTheLoginPageAndKeepsTheOrgId() throws Exception {
+        inviteFromMine("1001");
+        awaitStarted();
+        open("https://broker.example/wechatPage/login.html");
+        assertEquals("", new UserSP_(activity).currUserId().get());
+        assertEquals(Collections.singleton(MainApp.XG_TAG_BROKER), new HashSet<>(app.getTags()));
+        assertFalse(MainApp.hasLoadtag);
+        assertEquals(View.GONE, view(R.id.invite_registration).getVisibility());
+
+        open("javascrript:getApproveState&1003&x");
+        assertEquals(View.VISIBLE, view(R.id.invite_registration).getVisibility());
+        bridge("deleteOrgId");
+        assertEquals("", new UserSP_(activity).orgId().get());
+        bridge("saveOrgId", "99");
+        assertEquals("99", new UserSP_(activity).orgId().get());
+    }
+
+    @Test
+    public void backStepsThroughThePageElseShowsHome() {
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        for (int item : TABS) {
+            show(item);
+            shadowOf(page).pushEntryToHistory("a");
+            shadowOf(page).pushEntryToHistory("b");
+            view(R.id.iv_back).performClick();
+            assertEquals(1, shadowOf(page).getGoBackInvocations());
+            assertEquals(item, nav.getSelectedItemId());
+            view(R.id.iv_back).performClick();
+            assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+        }
+        for (int item : new int[] {R.id.navigation_recommended, R.id.navigation_mine}) {
+            show(item);
+            shadowOf(page).pushEntryToHistory("a");
+            shadowOf(page).pushEntryToHistory("b");
+            page.loadUrl("https://broker.example/wechatPage/login.html?x=1");
+            view(R.id.iv_back).performClick();
+            assertEquals(0, shadowOf(page).getGoBackInvocations());
+            assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+        }
+    }
+}

@@ -5,6 +5,7 @@ import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
 import com.ixvenor.grandehb.model.XcfcCity;
 import com.ixvenor.grandehb.sp.CitySP_;
+import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.utils.Global;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -29,6 +30,8 @@ public class MainApp extends NimbleApplication {
 
     @Pref
     CitySP_ citySP;
+    @Pref
+    UserSP_ userSP;
 
     private XcfcCity currCity;
     private UserInfo currUser;
@@ -63,6 +66,11 @@ public class MainApp extends NimbleApplication {
     public void setCurrCity(XcfcCity city) {
         currCity = city;
         citySP.cityId().put(city.getId());
+    }
+
+    /** Whether a user is logged in: the current user is the one the pages last reported (a logout clears that). */
+    public boolean isLogined() {
+        return currUser != null && currUser.getId() != null && currUser.getId().equals(userSP.currUserId().get());
     }
 
     public UserInfo getCurrUser() {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -41,8 +42,8 @@ public final class TestSupport {
     private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     /**
-     * Starts the server (once) with the shipped data and points the app at it. Also forgets the FileProvider
-     * roots an earlier test's application dirs left in its static cache.
+     * Starts the server (once) with the shipped data and points the app at it. Also forgets what earlier
+     * tests left in static state: the FileProvider roots of their application dirs, the version answer.
      */
     public static synchronized void start() throws IOException {
         try {
@@ -52,6 +53,8 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        com.ixvenor.grandehb.utils.Global.versionResult = null;
+        com.ixvenor.grandehb.utils.Global.inviter = false;
         if (data == null) {
             data = Files.createTempFile("broker-data", ".json");
         }
@@ -149,6 +152,38 @@ public final class TestSupport {
             }
         }
         launched.clear();
+    }
+
+    /** Calls the page's {@code webview} bridge method as the page does: from another thread than the UI's. */
+    public static Object bridge(WebView page, String method, String... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("webview");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = bridge.getClass().getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        Object[] result = new Object[1];
+        Thread jsThread = new Thread(() -> {
+            try {
+                result[0] = m.invoke(bridge, (Object[]) args);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        jsThread.start();
+        jsThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
+    }
+
+    /** Tells the page's client that the URL finished loading, with that title. */
+    public static void pageFinished(WebView page, String url, String title) {
+        WebView titled = new WebView(page.getContext()) {
+            @Override
+            public String getTitle() {
+                return title;
+            }
+        };
+        shadowOf(page).getWebViewClient().onPageFinished(titled, url);
     }
 
     public static String latestToast() {

@@ -26,26 +26,31 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
+import com.ixvenor.grandehb.base.BaseActivity;
 import com.ixvenor.grandehb.generic.Utils;
-import com.ixvenor.grandehb.model.BuildingInfo;
-import com.ixvenor.grandehb.model.LocationBean;
+import com.ixvenor.grandehb.entity.BuildingInfo;
+import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
+import com.ixvenor.grandehb.util.FileUtil;
 import com.ixvenor.grandehb.net.INetHandler;
 import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.net.NetHandler_;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
-import com.ixvenor.grandehb.utils.Base64Util;
+import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.utils.ContantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
-import com.ixvenor.grandehb.views.NavigationPopupWindow;
+import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -273,7 +278,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		// js调用
 		@JavascriptInterface
 		public void getPic() {
-			choosePhoto();
+			webView.post(() -> choosePhoto());
 		}
 
 		/**
@@ -295,28 +300,28 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	}
 
 	private void llBottomHome() {
-		Intent intent = new Intent(this, MainActivity_.class);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("page", 8001);
 		startActivity(intent);
 		finish();
 	}
 
 	private void llBottomInfo() {
-		Intent intent = new Intent(this, MainActivity_.class);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("page", 8002);
 		startActivity(intent);
 		finish();
 	}
 
 	private void llBottomRec() {
-		Intent intent = new Intent(this, MainActivity_.class);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("page", 8003);
 		startActivity(intent);
 		finish();
 	}
 
 	private void llBottomMine() {
-		Intent intent = new Intent(this, MainActivity_.class);
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("page", 8004);
 		startActivity(intent);
 		finish();
@@ -603,11 +608,10 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 	private void OpenCamera() {
 
-		mFilePath = Environment.getExternalStorageDirectory().getPath();
-		mFilePath = mFilePath + "/minjie.png";
+		mFilePath = FileUtil.getHeadImgPath(this, "minjie.png").getPath();
 
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		Uri uri = Uri.fromFile(new File(mFilePath));
+		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(mFilePath));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
 	}

@@ -23,6 +23,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,22 +33,24 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSON;
+import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.generic.Utils;
-import com.ixvenor.grandehb.model.BuildingInfo;
-import com.ixvenor.grandehb.model.LocationBean;
+import com.ixvenor.grandehb.entity.BuildingInfo;
+import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
+import com.ixvenor.grandehb.util.FileUtil;
 import com.ixvenor.grandehb.net.INetHandler;
 import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.net.protocol.XcfcFavBuildResult;
 import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
-import com.ixvenor.grandehb.utils.Base64Util;
+import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.utils.ContantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
-import com.ixvenor.grandehb.views.NavigationPopupWindow;
+import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -382,28 +386,28 @@ public class BuildDetailWebActivity extends Activity{
     }
 
     @Click void llBottomHome(){
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8001);
         startActivity(intent);
         finish();
     }
 
     @Click void llBottomInfo(){
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8002);
         startActivity(intent);
         finish();
     }
 
     @Click void llBottomRec(){
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8003);
         startActivity(intent);
         finish();
     }
 
     @Click void llBottomMine(){
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8004);
         startActivity(intent);
         finish();
@@ -535,7 +539,7 @@ public class BuildDetailWebActivity extends Activity{
         /* 供网页调用：选择图片 */
         @JavascriptInterface
         public void getPic() {
-            choosePhoto();
+            webView.post(() -> choosePhoto());
         }
 
         @JavascriptInterface
@@ -553,16 +557,15 @@ public class BuildDetailWebActivity extends Activity{
     }
 
     private void OpenCamera() {
-        mFilePath = Environment.getExternalStorageDirectory().getPath();
-        mFilePath = mFilePath + "/minjie.png";
+        mFilePath = FileUtil.getHeadImgPath(this, "minjie.png").getPath();
 
         // 申明意图
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // 根据文件地址创建文件
         File file = new File(mFilePath);
-        // 把文件地址转换成Uri格式
-        Uri uri = Uri.fromFile(file);
+        // 把文件地址转换成 FileProvider 的 Uri
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
         // 设置系统相机拍摄照片完成后图片文件的存放地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);

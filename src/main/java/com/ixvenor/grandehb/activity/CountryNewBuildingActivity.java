@@ -10,7 +10,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.ixvenor.grandehb.R;
-import com.ixvenor.grandehb.model.BuildingInfo;
+import com.ixvenor.grandehb.entity.BuildingInfo;
 import com.ixvenor.grandehb.net.H5Helper;
 
 import java.io.UnsupportedEncodingException;
@@ -89,7 +89,7 @@ public class CountryNewBuildingActivity extends BaseWebViewActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				// Compares the trimmed title exactly with "楼盘详情"; any other page hides sharing.
-				if (webView.getTitle().trim().equals("楼盘详情")) {
+				if (view.getTitle() != null && view.getTitle().trim().equals("楼盘详情")) {
 					iv_share.setVisibility(View.VISIBLE);
 				} else {
 					iv_share.setVisibility(View.GONE);

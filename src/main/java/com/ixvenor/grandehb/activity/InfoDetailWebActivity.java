@@ -21,6 +21,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.core.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,22 +33,25 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.alibaba.fastjson.JSON;
+import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
+import com.ixvenor.grandehb.base.BaseActivity;
 import com.ixvenor.grandehb.generic.Utils;
-import com.ixvenor.grandehb.model.BuildingInfo;
-import com.ixvenor.grandehb.model.LocationBean;
+import com.ixvenor.grandehb.entity.BuildingInfo;
+import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
+import com.ixvenor.grandehb.util.FileUtil;
 import com.ixvenor.grandehb.net.INetHandler;
 import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.net.protocol.BaseResult;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
-import com.ixvenor.grandehb.utils.Base64Util;
+import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.utils.ContantsUtil;
 import com.ixvenor.grandehb.utils.Global;
 import com.ixvenor.grandehb.utils.PhotoUtil;
-import com.ixvenor.grandehb.views.NavigationPopupWindow;
+import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,6 +69,7 @@ import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
@@ -319,7 +325,6 @@ public class InfoDetailWebActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!onBack()) {
             llBottomHome();
         }
@@ -360,7 +365,7 @@ public class InfoDetailWebActivity extends BaseActivity {
 
     @Click
     void llBottomHome() {
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8001);
         startActivity(intent);
         finish();
@@ -368,7 +373,7 @@ public class InfoDetailWebActivity extends BaseActivity {
 
     @Click
     void llBottomInfo() {
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8002);
         startActivity(intent);
         finish();
@@ -376,7 +381,7 @@ public class InfoDetailWebActivity extends BaseActivity {
 
     @Click
     void llBottomRec() {
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8003);
         startActivity(intent);
         finish();
@@ -384,7 +389,7 @@ public class InfoDetailWebActivity extends BaseActivity {
 
     @Click
     void llBottomMine() {
-        Intent intent = new Intent(this, MainActivity_.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("page", 8004);
         startActivity(intent);
         finish();
@@ -422,6 +427,7 @@ public class InfoDetailWebActivity extends BaseActivity {
     /**
      * 分享
      * */
+    @UiThread
     public void share() {
         if (!Global.inviter) {
             initInvite();
@@ -482,7 +488,7 @@ public class InfoDetailWebActivity extends BaseActivity {
                         isCoupon = true;
                     }
                     if (!"2".equals(state) && isCoupon) {
-                        webView.loadUrl("javascript:Initial.showPop()");
+                        webView.post(() -> webView.loadUrl("javascript:Initial.showPop()"));
                     } else {
                         Global.inviter = true;
                         share();
@@ -523,7 +529,7 @@ public class InfoDetailWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void getPic() {
-            choosePhoto();
+            webView.post(() -> choosePhoto());
         }
     }
 
@@ -613,10 +619,9 @@ public class InfoDetailWebActivity extends BaseActivity {
     }
 
     private void OpenCamera() {
-        mFilePath = Environment.getExternalStorageDirectory().getPath();
-        mFilePath = mFilePath + "/capture.png";
+        mFilePath = FileUtil.getHeadImgPath(this, "capture.png").getPath();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        Uri photoUri = Uri.fromFile(new File(mFilePath));
+        Uri photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(mFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
     }

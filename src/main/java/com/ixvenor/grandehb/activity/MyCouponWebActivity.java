@@ -23,7 +23,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
 
-@EActivity(R.layout.activity_my_coupon_web)
+@EActivity
 public class MyCouponWebActivity extends BaseWebViewActivity {
     // 优惠券数量
     private TextView txt_count;
@@ -245,7 +245,7 @@ public class MyCouponWebActivity extends BaseWebViewActivity {
                                 Global.inviter = true;
                                 share();
                             }else {//不为通过 弹框
-                                webView.loadUrl("javascript:Initial.showPop()");
+                                webView.post(() -> webView.loadUrl("javascript:Initial.showPop()"));
                             }
                         }else {
                             //approveState 为空 直接分享

@@ -20,21 +20,25 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
+import com.ixvenor.grandehb.base.BaseActivity;
 import com.ixvenor.grandehb.generic.Utils;
-import com.ixvenor.grandehb.model.BuildingInfo;
-import com.ixvenor.grandehb.model.LocationBean;
+import com.ixvenor.grandehb.entity.BuildingInfo;
+import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
+import com.ixvenor.grandehb.util.FileUtil;
 import com.ixvenor.grandehb.net.INetHandler;
 import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
-import com.ixvenor.grandehb.utils.Base64Util;
+import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.utils.ContantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
-import com.ixvenor.grandehb.views.NavigationPopupWindow;
+import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -273,11 +277,10 @@ public class SearchWebActivity extends BaseActivity {
     }
 
     private void OpenCamera() {
-        mFilePath = Environment.getExternalStorageDirectory().getPath();
-        mFilePath += "/capture.png";
+        mFilePath = FileUtil.getHeadImgPath(this, "capture.png").getPath();
 
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri uri = Uri.fromFile(new File(mFilePath));
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(mFilePath));
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(openCameraIntent, ContantsUtil.REQUEST_CAMERA);
 
@@ -428,7 +431,7 @@ public class SearchWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void getPic() {
-            choosePhoto();
+            webView.post(() -> choosePhoto());
         }
 
         //保存orgId

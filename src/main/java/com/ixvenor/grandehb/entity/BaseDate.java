@@ -8,11 +8,22 @@ package com.ixvenor.grandehb.entity;
  */
 public class BaseDate<O, P> {
     private boolean result;
+    private String message;
     private O objValue;
     private P paramMap;
 
     public boolean isResult() {
         return result;
+    }
+
+    /** result, under the name the older screens read it by. */
+    public boolean getResultSuccess() {
+        return result;
+    }
+
+    /** Why the server refused, when it did. */
+    public String getResultMsg() {
+        return message;
     }
 
     public O getObjValue() {

@@ -5,8 +5,14 @@ import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
 
+import com.ixvenor.grandehb.net.protocol.XcfcFavBuildResult;
+import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
+
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
@@ -23,4 +29,14 @@ public interface ApiService {
 
     @GET("broker/info")
     Call<BaseDate<String, InviteInfo>> getBrokerInfo(@Query("userId") String userId);
+
+    /** isLike "0" adds the building to the user's favourites, "1" removes it. */
+    @FormUrlEncoded
+    @POST("building/favourite")
+    Call<XcfcFavBuildResult> favBuild(@Field("userId") String userId, @Field("buildId") String buildId,
+                                      @Field("isLike") String isLike, @Field("type") String type);
+
+    @FormUrlEncoded
+    @POST("building/isFavourite")
+    Call<XcfcIsCollectResult> isCollect(@Field("userId") String userId, @Field("buildId") String buildId);
 }

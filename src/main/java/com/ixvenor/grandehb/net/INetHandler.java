@@ -2,6 +2,8 @@ package com.ixvenor.grandehb.net;
 
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.net.protocol.BaseResult;
+import com.ixvenor.grandehb.net.protocol.XcfcFavBuildResult;
+import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
 
 /**
  * The broker API as the older screens call it. Methods that return a result block: call them off the UI thread.
@@ -13,4 +15,10 @@ public interface INetHandler {
 
     /** The broker's name and approval state; null when the server cannot be reached. */
     BaseResult initInvite(String userId);
+
+    /** Adds ("0") or removes ("1") the user's favourite building; null when the server cannot be reached. */
+    XcfcFavBuildResult postForGetFavBuild(String userId, String buildId, String isLike, String type);
+
+    /** Whether the user keeps the building as a favourite; null when the server cannot be reached. */
+    XcfcIsCollectResult postForGetIsCollect(String userId, String buildId);
 }

@@ -5,6 +5,8 @@ import com.ixvenor.grandehb.entity.BaseDate;
 import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
 import com.ixvenor.grandehb.net.protocol.BaseResult;
+import com.ixvenor.grandehb.net.protocol.XcfcFavBuildResult;
+import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
 
 import org.androidannotations.annotations.EBean;
 
@@ -45,9 +47,24 @@ public class NetHandler implements INetHandler {
 
     @Override
     public BaseResult initInvite(String userId) {
+        BaseDate<String, InviteInfo> body = execute(api().getBrokerInfo(userId));
+        return body == null ? null : new BaseResult(body);
+    }
+
+    @Override
+    public XcfcFavBuildResult postForGetFavBuild(String userId, String buildId, String isLike, String type) {
+        return execute(api().favBuild(userId, buildId, isLike, type));
+    }
+
+    @Override
+    public XcfcIsCollectResult postForGetIsCollect(String userId, String buildId) {
+        return execute(api().isCollect(userId, buildId));
+    }
+
+    /** The call's answer, or null when there is none. */
+    private static <T> T execute(Call<T> call) {
         try {
-            BaseDate<String, InviteInfo> body = api().getBrokerInfo(userId).execute().body();
-            return body == null ? null : new BaseResult(body);
+            return call.execute().body();
         } catch (IOException e) {
             return null;
         }

@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -94,15 +92,8 @@ public class WebTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The page finished loading, with that title. */
     private void finished(String url, String title) {
-        WebView titled = new WebView(activity) {
-            @Override
-            public String getTitle() {
-                return title;
-            }
-        };
-        shadowOf(page).getWebViewClient().onPageFinished(titled, url);
+        TestSupport.pageFinished(page, url, title);
     }
 
     private String lastUrl() {
@@ -118,25 +109,8 @@ public class WebTabsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Calls the page's bridge method as the page does, from the WebView's bridge thread. */
-    private Object bridge(String method, Object... args) throws Exception {
-        Object bridge = shadowOf(page).getJavascriptInterface("webview");
-        Class<?>[] types = new Class<?>[args.length];
-        Arrays.fill(types, String.class);
-        Method m = bridge.getClass().getDeclaredMethod(method, types);
-        m.setAccessible(true);
-        Object[] result = new Object[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = m.invoke(bridge, args);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        thread.start();
-        thread.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        return result[0];
+    private Object bridge(String method, String... args) throws Exception {
+        return TestSupport.bridge(page, method, args);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.ixvenor.grandehb;
 
 import com.ixvenor.grandehb.base.NimbleApplication;
+import com.ixvenor.grandehb.entity.BaseDate;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
 import com.ixvenor.grandehb.model.XcfcCity;
+import com.ixvenor.grandehb.net.RetrofitFactory;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.utils.Global;
@@ -13,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.androidannotations.annotations.EApplication;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -33,6 +36,7 @@ public class MainApp extends NimbleApplication {
     @Pref
     UserSP_ userSP;
 
+    private XcfcCity[] cities;
     private XcfcCity currCity;
     private UserInfo currUser;
     private final Set<String> tags = new LinkedHashSet<>();
@@ -48,6 +52,24 @@ public class MainApp extends NimbleApplication {
     public String getH5Version() {
         ShareDownloadInfo info = Global.versionResult == null ? null : Global.versionResult.getParamMap();
         return info == null || info.getH5_version() == null ? "" : info.getH5_version();
+    }
+
+    /**
+     * The cities the brokers work in, loaded from the server when the app has none yet (this blocks: call it
+     * off the UI thread); none while the server cannot be reached.
+     */
+    public synchronized XcfcCity[] getCities() {
+        if (cities == null) {
+            try {
+                BaseDate<XcfcCity[], Object> body = RetrofitFactory.getInstance().getApiService().getCityList().execute().body();
+                if (body != null && body.isResult() && body.getObjValue() != null) {
+                    cities = body.getObjValue();
+                }
+            } catch (IOException e) {
+                return new XcfcCity[0];
+            }
+        }
+        return cities == null ? new XcfcCity[0] : cities;
     }
 
     /** The chosen city; the nationwide city (id "-1", "全国") until one is chosen. */

@@ -19,8 +19,10 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
+import com.ixvenor.grandehb.base.BaseActivity;
 import com.ixvenor.grandehb.adapter.ChooseCityNewAdapter;
 import com.ixvenor.grandehb.adapter.ChooseTwoCityAdapter;
 import com.ixvenor.grandehb.model.XcfcCity;
@@ -48,7 +50,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Lists cities sorted by pinyin and locates the user to offer the current city. Any choice stores
- * the city in mApp and opens MainActivity_ with page 8005, then finishes this screen.
+ * the city in mApp and opens MainActivity with page 8005, then finishes this screen.
  */
 @EActivity(R.layout.activity_choose_city_new)
 public class ChooseCityNewActivity extends BaseActivity {
@@ -131,7 +133,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 		mXcfcCity.setAlias(result.getObject().getName());
 		mApp.setCurrCity(mXcfcCity);
 
-		Intent i = new Intent(ChooseCityNewActivity.this, MainActivity_.class);
+		Intent i = new Intent(ChooseCityNewActivity.this, MainActivity.class);
 		i.putExtra("page", 8005);
 		startActivity(i);
 		ChooseCityNewActivity.this.finish();
@@ -149,7 +151,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 		mXcfcCity.setAlias("全国");
 		mApp.setCurrCity(mXcfcCity);
 
-		Intent i = new Intent(ChooseCityNewActivity.this, MainActivity_.class);
+		Intent i = new Intent(ChooseCityNewActivity.this, MainActivity.class);
 		i.putExtra("page", 8005);
 		startActivity(i);
 		ChooseCityNewActivity.this.finish();
@@ -257,7 +259,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 
 				// 跳转至首页
 				Intent i = new Intent(ChooseCityNewActivity.this,
-						MainActivity_.class);
+						MainActivity.class);
 				i.putExtra("page", 8005);
 				ChooseCityNewActivity.this.startActivity(i);
 				finish();

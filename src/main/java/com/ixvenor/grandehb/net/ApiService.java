@@ -4,9 +4,11 @@ import com.ixvenor.grandehb.entity.BaseDate;
 import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
+import com.ixvenor.grandehb.model.XcfcCity;
 
 import com.ixvenor.grandehb.net.protocol.XcfcFavBuildResult;
 import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
+import com.ixvenor.grandehb.net.protocol.XcfcObjectResult;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -39,4 +41,13 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("building/isFavourite")
     Call<XcfcIsCollectResult> isCollect(@Field("userId") String userId, @Field("buildId") String buildId);
+
+    /** objValue: every city the brokers work in. */
+    @GET("city/list")
+    Call<BaseDate<XcfcCity[], Object>> getCityList();
+
+    /** objValue: the city of that name, or the nationwide city (id "-1", "全国") when none is served. */
+    @FormUrlEncoded
+    @POST("city/byName")
+    Call<XcfcObjectResult<XcfcCity>> getCityByName(@Field("cityName") String cityName);
 }

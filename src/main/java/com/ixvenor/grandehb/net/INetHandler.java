@@ -1,9 +1,11 @@
 package com.ixvenor.grandehb.net;
 
 import com.ixvenor.grandehb.MainApp;
+import com.ixvenor.grandehb.model.XcfcCity;
 import com.ixvenor.grandehb.net.protocol.BaseResult;
 import com.ixvenor.grandehb.net.protocol.XcfcFavBuildResult;
 import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
+import com.ixvenor.grandehb.net.protocol.XcfcObjectResult;
 
 /**
  * The broker API as the older screens call it. Methods that return a result block: call them off the UI thread.
@@ -21,4 +23,7 @@ public interface INetHandler {
 
     /** Whether the user keeps the building as a favourite; null when the server cannot be reached. */
     XcfcIsCollectResult postForGetIsCollect(String userId, String buildId);
+
+    /** The served city of that name, else the nationwide city; null when the server cannot be reached. */
+    XcfcObjectResult<XcfcCity> postForGetCityHouse(String cityName);
 }

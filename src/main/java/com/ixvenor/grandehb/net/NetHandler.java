@@ -4,9 +4,11 @@ import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.entity.BaseDate;
 import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
+import com.ixvenor.grandehb.model.XcfcCity;
 import com.ixvenor.grandehb.net.protocol.BaseResult;
 import com.ixvenor.grandehb.net.protocol.XcfcFavBuildResult;
 import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
+import com.ixvenor.grandehb.net.protocol.XcfcObjectResult;
 
 import org.androidannotations.annotations.EBean;
 
@@ -59,6 +61,11 @@ public class NetHandler implements INetHandler {
     @Override
     public XcfcIsCollectResult postForGetIsCollect(String userId, String buildId) {
         return execute(api().isCollect(userId, buildId));
+    }
+
+    @Override
+    public XcfcObjectResult<XcfcCity> postForGetCityHouse(String cityName) {
+        return execute(api().getCityByName(cityName));
     }
 
     /** The call's answer, or null when there is none. */

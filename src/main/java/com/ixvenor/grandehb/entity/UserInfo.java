@@ -5,15 +5,10 @@ package com.ixvenor.grandehb.entity;
  */
 public class UserInfo {
     private String id;
-    private String name;
     private String approveState;
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getApproveState() {

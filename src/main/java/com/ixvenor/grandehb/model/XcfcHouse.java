@@ -1,7 +1,7 @@
 package com.ixvenor.grandehb.model;
 
 /**
- * A house (building) in the home list.
+ * A house (building) in the home list, as the server sends it.
  */
 public class XcfcHouse {
     private String id;
@@ -14,39 +14,19 @@ public class XcfcHouse {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getSalePoint() {
         return salePoint;
     }
 
-    public void setSalePoint(String salePoint) {
-        this.salePoint = salePoint;
-    }
-
     public String getPicsrc() {
         return picsrc;
     }
 
-    public void setPicsrc(String picsrc) {
-        this.picsrc = picsrc;
-    }
-
     public String getHotline() {
         return hotline;
-    }
-
-    public void setHotline(String hotline) {
-        this.hotline = hotline;
     }
 }

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.TestSupport;
 import com.ixvenor.grandehb.activity.BuildDetailWebActivity_;
@@ -30,13 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeBuildingAdapterTest {
 
     private static XcfcHouse house(String id, String hotline) {
-        XcfcHouse house = new XcfcHouse();
-        house.setId(id);
-        house.setName("楼盘" + id);
-        house.setSalePoint("卖点" + id);
-        house.setPicsrc("drawable://" + R.drawable.btn_like_ok);
-        house.setHotline(hotline);
-        return house;
+        JsonObject house = new JsonObject();
+        house.addProperty("id", id);
+        house.addProperty("name", "楼盘" + id);
+        house.addProperty("salePoint", "卖点" + id);
+        house.addProperty("picsrc", "drawable://" + R.drawable.btn_like_ok);
+        house.addProperty("hotline", hotline);
+        return new Gson().fromJson(house, XcfcHouse.class);
     }
 
     private static String text(View row, int id) {

@@ -28,6 +28,7 @@ import com.ixvenor.grandehb.entity.BaseDate;
 import com.ixvenor.grandehb.entity.ClickBack;
 import com.ixvenor.grandehb.entity.ClickBtnType;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
+import com.ixvenor.grandehb.fragment.MineWebFragment;
 import com.ixvenor.grandehb.net.RetrofitFactory;
 import com.ixvenor.grandehb.utils.Global;
 
@@ -72,6 +73,12 @@ public class MainActivity extends BaseActivity {
         // Binds tab taps to the nav graph, so setSelectedItemId in onClickEvent also navigates,
         // not just highlights.
         NavigationUI.setupWithNavController(navView, navController);
+        // Tapping the tab shown keeps it as it is; an item only marked current still opens its tab.
+        navView.setOnItemReselectedListener(item -> {
+            if (item.getItemId() != navController.getCurrentDestination().getId()) {
+                NavigationUI.onNavDestinationSelected(item, navController);
+            }
+        });
         showPage(getIntent());
         // The request is asynchronous, so any update dialog appears some time after the activity
         // is shown.
@@ -274,6 +281,20 @@ public class MainActivity extends BaseActivity {
     /** Marks the mine item of the bottom bar as current, without changing the page shown. */
     public void changeToMineInfoBottom() {
         navView.getMenu().findItem(R.id.navigation_mine).setChecked(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The mine tab's invite share is opening: show its QR code under the share.
+        MineWebFragment.openQR();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the share: hide the QR code, so that the next tap invites again.
+        MineWebFragment.closeQR();
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -88,6 +89,12 @@ public class InfoWebFragment extends BaseFragment {
     void afterViews() {
         initWeb();
         loadWeb();
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                ivBack();
+            }
+        });
     }
 
     private void initWeb() {

@@ -23,6 +23,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
 import android.widget.Button;
 import android.widget.TextView;
@@ -93,6 +94,12 @@ public class RecomWebFragment extends BaseFragment {
         });
         initWeb();
         loadWeb();
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                ivBack();
+            }
+        });
         txt_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixvenor.grandehb.MainActivity;
@@ -28,10 +29,13 @@ import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.TestContacts;
 import com.ixvenor.grandehb.TestSupport;
+import com.ixvenor.grandehb.config.ReqCode;
+import com.ixvenor.grandehb.entity.ClickBtnType;
 import com.ixvenor.grandehb.model.XcfcCity;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.utils.Global;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -306,11 +311,14 @@ public class WebTabsTest {
         Intent sms = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals("注册成为经纪人，推荐客户赚佣金[" + link + "]", sms.getStringExtra("sms_body"));
 
-        MineWebFragment.openQR();
+        // The share covers the app, then the app comes back to the front.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         assertEquals(View.VISIBLE, view(R.id.rl_qr).getVisibility());
         assertEquals(200, ((BitmapDrawable) ((ImageView) view(R.id.rq_img)).getDrawable()).getBitmap().getWidth());
-        MineWebFragment.closeQR();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         assertEquals(View.GONE, view(R.id.rl_qr).getVisibility());
+        view(R.id.invite_registration).performClick();
+        assertNotNull(awaitStarted());
     }
 
     @Test
@@ -357,6 +365,45 @@ public class WebTabsTest {
         assertEquals("", new UserSP_(activity).orgId().get());
         bridge("saveOrgId", "99");
         assertEquals("99", new UserSP_(activity).orgId().get());
+    }
+
+    @Test
+    public void backKeyStepsThroughTheShownTabsPageElseShowsHome() {
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        for (int item : TABS) {
+            show(item);
+            shadowOf(page).pushEntryToHistory("a");
+            shadowOf(page).pushEntryToHistory("b");
+            activity.onBackPressed();
+            assertEquals(1, shadowOf(page).getGoBackInvocations());
+            assertEquals(item, nav.getSelectedItemId());
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.id.navigation_home, nav.getSelectedItemId());
+        }
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tappingTheTabShownKeepsItAndAMarkedItemOpensItsTab() {
+        for (int item : TABS) {
+            show(item);
+            Fragment shown = tab;
+            show(item);
+            assertSame(shown, tab);
+        }
+        Fragment mine = tab;
+        EventBus.getDefault().post(new ClickBtnType(3));
+        Intent page = new Intent(activity, MainActivity.class).putExtra("page", ReqCode.PAGE_MINE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, page);
+        show(R.id.navigation_mine);
+        assertSame(mine, tab);
+
+        show(R.id.navigation_recommended);
+        open("https://interface.example/wechatPage/accountInfo.html");
+        show(R.id.navigation_mine);
+        assertTrue(tab instanceof MineWebFragment);
     }
 
     @Test

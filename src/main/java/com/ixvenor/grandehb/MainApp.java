@@ -72,11 +72,14 @@ public class MainApp extends NimbleApplication {
         return cities == null ? new XcfcCity[0] : cities;
     }
 
-    /** The chosen city; the nationwide city (id "-1", "全国") until one is chosen. */
+    /**
+     * The chosen city. Until one is chosen in this run, a city with the stored id (CitySP; callers read only the
+     * id): the nationwide city (id "-1", "全国") while none is stored.
+     */
     public XcfcCity getCurrCity() {
         if (currCity == null) {
             XcfcCity nationwide = new XcfcCity();
-            nationwide.setId("-1");
+            nationwide.setId(citySP.cityId().get());
             nationwide.setName("全国");
             nationwide.setAlias("全国");
             return nationwide;

@@ -24,18 +24,15 @@ public class Pinyin_Comparator implements Comparator<String> {
         return toPinyin(a).compareTo(toPinyin(b));
     }
 
-    /** The name in lower-case pinyin, each Chinese character by its first reading; other characters as they are. */
+    /**
+     * The name in lower-case pinyin, read by pinyin4j's phrase table where it knows the word (重庆 chongqing),
+     * else each Chinese character by its first reading; other characters as they are.
+     */
     public static String toPinyin(String name) {
-        StringBuilder pinyin = new StringBuilder();
-        for (char c : name.toCharArray()) {
-            String[] readings = null;
-            try {
-                readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-            } catch (BadHanyuPinyinOutputFormatCombination e) {
-                throw new IllegalStateException(e);
-            }
-            pinyin.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(Character.toLowerCase(c)));
+        try {
+            return PinyinHelper.toHanYuPinyinString(name, FORMAT, "", true);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            throw new IllegalStateException(e);
         }
-        return pinyin.toString();
     }
 }

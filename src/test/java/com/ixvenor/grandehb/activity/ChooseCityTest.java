@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -122,18 +123,31 @@ public class ChooseCityTest {
     }
 
     @Test
-    public void listsTheServersCitiesInPinyinOrderWhileAProcessingDialogShows() {
+    public void listsTheServersCitiesInPinyinOrderWhileAProcessingDialogShows() throws Exception {
+        TestSupport.editData(json -> {
+            for (String name : new String[] {"长春", "厦门"}) {
+                JsonObject city = new JsonObject();
+                city.addProperty("id", name);
+                city.addProperty("name", name);
+                json.getAsJsonArray("cities").add(city);
+            }
+        });
         ChooseCityNewActivity_ screen = open(true);
         ListView list = screen.findViewById(R.id.lv_city);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add((String) list.getAdapter().getItem(i));
         }
-        assertEquals(7, names.size());
-        String[] ordered = {"北京", "广州", "杭州", "上海", "武汉"};
+        assertEquals(9, names.size());
+        String[] ordered = {"北京", "长春", "重庆", "广州", "杭州", "上海", "武汉", "厦门"};
         for (int i = 1; i < ordered.length; i++) {
             assertTrue(names.toString(), names.indexOf(ordered[i - 1]) < names.indexOf(ordered[i]));
         }
+        // The index bar: 长春 starts C, and 重庆 and 厦门 stand under C and X.
+        SectionIndexer index = (SectionIndexer) list.getAdapter();
+        assertEquals(names.indexOf("长春"), index.getPositionForSection('C' - 'A'));
+        assertEquals('C' - 'A', index.getSectionForPosition(names.indexOf("重庆")));
+        assertEquals('X' - 'A', index.getSectionForPosition(names.indexOf("厦门")));
         Dialog processing = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             processing = shown instanceof ProcessingDialog ? shown : processing;

@@ -31,7 +31,7 @@ import com.ixvenor.grandehb.TestContacts;
 import com.ixvenor.grandehb.TestSupport;
 import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.entity.ClickBtnType;
-import com.ixvenor.grandehb.model.XcfcCity;
+import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.utils.Global;
 
@@ -125,10 +125,8 @@ public class WebTabsTest {
         show(R.id.navigation_mine);
         assertEquals("https://broker.example/wechatPage/myAccount.html?" + PARAMS + "&vheader=1", lastUrl());
 
-        XcfcCity city = new XcfcCity();
-        city.setId("21");
-        city.setName("上海");
-        app.setCurrCity(city);
+        // 上海, chosen in an earlier run of the app.
+        new CitySP_(app).cityId().put("21");
         show(R.id.navigation_info);
         String chosen = PARAMS.replace("companyId=-1", "companyId=21");
         assertEquals("https://h5host.example/wechatPage/newsList.html?" + chosen + "&companyId=21", lastUrl());

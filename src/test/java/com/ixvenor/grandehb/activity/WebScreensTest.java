@@ -325,8 +325,11 @@ public class WebScreensTest {
         signal(screen, "javascrript:couponNum&4");
         assertEquals(View.VISIBLE, count.getVisibility());
         assertEquals("4", ((TextView) count).getText().toString());
-        screen.findViewById(R.id.txt_more).performClick();
+        View more = screen.findViewById(R.id.txt_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
         assertEquals("javascript:myCouponList.showMoreCoupon()", lastUrl(screen));
+        assertEquals(View.GONE, more.getVisibility());
 
         MyCouponWebActivity_ titled = open(MyCouponWebActivity_.class, "url", "https://h5.example/wechatPage/c.html?t=1", "title", "优惠活动");
         assertEquals("https://h5.example/wechatPage/c.html?t=1&" + PARAMS, lastUrl(titled));

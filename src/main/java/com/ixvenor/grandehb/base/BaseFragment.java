@@ -1,5 +1,6 @@
 package com.ixvenor.grandehb.base;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -13,5 +14,15 @@ public class BaseFragment extends Fragment {
     public boolean onBackPressed() {
         LogUtils.d(TAG, "onBackPressed");
         return false;
+    }
+
+    /** Sends the back key to {@code back} for as long as this fragment's view is shown. */
+    protected void sendBackKeyTo(Runnable back) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                back.run();
+            }
+        });
     }
 }

@@ -23,7 +23,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -89,12 +88,7 @@ public class InfoWebFragment extends BaseFragment {
     void afterViews() {
         initWeb();
         loadWeb();
-        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
-            @Override
-            public void handleOnBackPressed() {
-                ivBack();
-            }
-        });
+        sendBackKeyTo(this::ivBack);
     }
 
     private void initWeb() {

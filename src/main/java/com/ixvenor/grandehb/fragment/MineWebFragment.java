@@ -25,7 +25,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -138,12 +137,7 @@ public class MineWebFragment extends BaseFragment {
     void afterViews() {
         initWeb();
         loadWeb();
-        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
-            @Override
-            public void handleOnBackPressed() {
-                ivBack();
-            }
-        });
+        sendBackKeyTo(this::ivBack);
         txt_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
 import android.widget.Button;
 import android.widget.TextView;
@@ -94,12 +93,7 @@ public class RecomWebFragment extends BaseFragment {
         });
         initWeb();
         loadWeb();
-        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
-            @Override
-            public void handleOnBackPressed() {
-                ivBack();
-            }
-        });
+        sendBackKeyTo(this::ivBack);
         txt_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -365,20 +365,25 @@ public class WebTabsTest {
         assertEquals("99", new UserSP_(activity).orgId().get());
     }
 
-    @Test
-    public void backKeyStepsThroughTheShownTabsPageElseShowsHome() {
+    /** In each tab, the first back press steps back through the page, the second shows home. */
+    private void assertBackStepsThroughEachTabsPageElseShowsHome(Runnable back) {
         BottomNavigationView nav = activity.findViewById(R.id.nav_view);
         for (int item : TABS) {
             show(item);
             shadowOf(page).pushEntryToHistory("a");
             shadowOf(page).pushEntryToHistory("b");
-            activity.onBackPressed();
+            back.run();
             assertEquals(1, shadowOf(page).getGoBackInvocations());
             assertEquals(item, nav.getSelectedItemId());
-            activity.onBackPressed();
+            back.run();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(R.id.navigation_home, nav.getSelectedItemId());
         }
+    }
+
+    @Test
+    public void backKeyStepsThroughTheShownTabsPageElseShowsHome() {
+        assertBackStepsThroughEachTabsPageElseShowsHome(activity::onBackPressed);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -406,17 +411,8 @@ public class WebTabsTest {
 
     @Test
     public void backStepsThroughThePageElseShowsHome() {
+        assertBackStepsThroughEachTabsPageElseShowsHome(() -> view(R.id.iv_back).performClick());
         BottomNavigationView nav = activity.findViewById(R.id.nav_view);
-        for (int item : TABS) {
-            show(item);
-            shadowOf(page).pushEntryToHistory("a");
-            shadowOf(page).pushEntryToHistory("b");
-            view(R.id.iv_back).performClick();
-            assertEquals(1, shadowOf(page).getGoBackInvocations());
-            assertEquals(item, nav.getSelectedItemId());
-            view(R.id.iv_back).performClick();
-            assertEquals(R.id.navigation_home, nav.getSelectedItemId());
-        }
         for (int item : new int[] {R.id.navigation_recommended, R.id.navigation_mine}) {
             show(item);
             shadowOf(page).pushEntryToHistory("a");

@@ -3,6 +3,7 @@ package com.ixvenor.grandehb;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,7 +13,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvenor.grandehb.net.RetrofitFactory;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BrokerStubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,6 +77,15 @@ public final class TestSupport {
     public static synchronized void stop() {
         server.stop();
         server = null;
+    }
+
+    /** Puts a server answering with {@code handler} in the stub server's place until the next {@link #start()}. */
+    public static synchronized HttpServer replaceServer(HttpHandler handler) throws IOException {
+        stop();
+        HttpServer replacement = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        replacement.createContext("/", handler);
+        replacement.start();
+        return replacement;
     }
 
     /** Changes the data file the server answers from. */
@@ -173,6 +189,18 @@ public final class TestSupport {
         jsThread.join();
         shadowOf(Looper.getMainLooper()).idle();
         return result[0];
+    }
+
+    /** The page's file input opens the image chooser, and the page gets the picture picked there, once. */
+    public static void assertFileInputGetsThePicture(Activity screen, WebView page) {
+        List<Uri[]> answers = new ArrayList<>();
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, answers::add, null));
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/5");
+        shadowOf(screen).receiveResult(chooser, -1, new Intent().setData(picked));
+        assertEquals(1, answers.size());
+        assertEquals(picked, answers.get(0)[0]);
     }
 
     /** Tells the page's client that the URL finished loading, with that title. */

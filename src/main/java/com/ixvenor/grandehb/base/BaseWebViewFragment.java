@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,6 +38,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -56,6 +58,7 @@ import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
+import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.net.RetrofitFactory;
 import com.ixvenor.grandehb.util.Base64Util;
 import com.ixvenor.grandehb.util.CameraUtil;
@@ -70,6 +73,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -191,7 +195,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
     private void initSetting() {
         WebSettings settings = wv_content.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 缓存设置
         if (NetworkUtils.isConnected()) {
@@ -270,10 +274,16 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             choosePhoto();
         } else if (!TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0]) && fileChooserParams.getAcceptTypes()[0].contains("video/")) {
             mPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .subscribe(granted ->
-                        startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 1003)
-                    );
+                    .subscribe(granted -> {
+                        if (cameraGranted()) {
+                            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 1003);
+                        } else {
+                            answerFileChooser(null);
+                        }
+                    });
 
+        } else {
+            answerFileChooser(null);
         }
     }
 
@@ -385,6 +395,10 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                         getShareInfo();
                         return true;
                     }
+                    // 其他站点的页面用浏览器打开，不带本页的 JS 接口
+                    if (Utils.openOtherSite(getActivity(), url, AppConfig.getBaseURL())) {
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     return true;
@@ -404,7 +418,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
         RetrofitFactory.getInstance().getApiService().getBrokerInfo(user_id).enqueue(new Callback<BaseDate<String, InviteInfo>>() {
             @Override
             public void onResponse(Call<BaseDate<String, InviteInfo>> call, Response<BaseDate<String, InviteInfo>> response) {
-                if (response.body().isResult()) {
+                if (response.body() != null && response.body().isResult()) {
                     try {
                         //保存姓名
                         String approve_name = response.body().getParamMap().getBrokerName();
@@ -426,6 +440,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                     } catch (Exception e) {
                         isCanClick = true;
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -444,8 +460,10 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
         RetrofitFactory.getInstance().getApiService().getAppVersionInfo("1").enqueue(new Callback<BaseDate<String, ShareDownloadInfo>>() {
             @Override
             public void onResponse(Call<BaseDate<String, ShareDownloadInfo>> call, Response<BaseDate<String, ShareDownloadInfo>> response) {
-                if (response.body().getParamMap() != null) {
+                if (response.body() != null && response.body().getParamMap() != null) {
                     showShareWindow(response.body().getParamMap());
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -505,7 +523,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                                                                                                         Callback<BaseDate<UserInfo, String>>() {
                     @Override
                     public void onResponse(Call<BaseDate<UserInfo, String>> call, Response<BaseDate<UserInfo, String>> response) {
-                        if (!TextUtils.isEmpty(response.body().getObjValue().getApproveState())) {
+                        if (response.body() != null && response.body().getObjValue() != null
+                                && !TextUtils.isEmpty(response.body().getObjValue().getApproveState())) {
                             SPUtils.getInstance("nimble_sp").put("approve_state",
                                     response.body().getObjValue().getApproveState());
                         }
@@ -640,21 +659,32 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                 }
             }
         } else {
-            if (mUploadMsgForAndroid5 != null) {
-                mUploadMsgForAndroid5.onReceiveValue(null);
-            }
+            answerFileChooser(null);
         }
+    }
+
+    // 答复网页的文件选择，每次选择只答复一次
+    private void answerFileChooser(Uri[] result) {
+        if (mUploadMsgForAndroid5 != null) {
+            mUploadMsgForAndroid5.onReceiveValue(result);
+            mUploadMsgForAndroid5 = null;
+        }
+    }
+
+    private boolean cameraGranted() {
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void handleCamera() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                        .openInputStream(mImageUri));
+                InputStream photo = getActivity().getContentResolver().openInputStream(mImageUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(photo);
+                photo.close();
                 ImageUtils.save(bitmap, mFilePath, Bitmap.CompressFormat.JPEG, 20);
                 base64PicToH5(mFilePath);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 LogUtils.e(e);
             }
@@ -678,6 +708,11 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
         }
         Uri imageUri = data.getData();
         String path = CameraUtil.getPath(getActivity(), imageUri);
+        if (path == null) {
+            // 读不到图片路径时，不把上一张图片当作这次的发给网页
+            answerFileChooser(null);
+            return;
+        }
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(() -> {
             Bitmap bitmap = ImageUtils.getBitmap(path);
@@ -745,6 +780,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             while (phone.moveToNext()) {
                 usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
+            phone.close();
             // 调用js方法
             wv_content.loadUrl("javascript:window.addPhone('" + escapeJs(username) + "', '" + escapeJs(usernumber) + "')");
         } catch (Exception e) {
@@ -787,9 +823,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                                            })
                                 .withClick(R.id.tv_popwindow_cancel,
                                            view -> {
-                                               if (mUploadMsgForAndroid5 != null) {
-                                                   mUploadMsgForAndroid5.onReceiveValue(null);
-                                               }
+                                               answerFileChooser(null);
                                                mQuickPopup.dismiss();
                                            })
                 ).show();
@@ -801,6 +835,11 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
     private void OpenCamera() {
         mPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(granted -> {
+                            // 未获相机权限时启动相机会抛出 SecurityException
+                            if (!cameraGranted()) {
+                                answerFileChooser(null);
+                                return;
+                            }
                             final int CAMERA_REQUEST_CODE = KEY_CEMEAR_REQUEST_CODE;
                             File photoFile = FileUtil.getHeadImgPath(getActivity(), "headImg.jpg");
                             mFilePath = photoFile.getPath();

@@ -126,13 +126,13 @@ public class InfoWebFragment extends BaseFragment {
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
                         String shareMsg = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length());
-                        String[] sString = shareMsg.split("&");
+                        String[] sString = shareMsg.split("&", -1);
                         buildingInfo = new BuildingInfo();
                         buildingInfo.setSalePoint(sString[0]);
                         buildingInfo.setId(sString[1]);
                         buildingInfo.setPicSrc(sString[2]);
                         buildingInfo.setName(sString[3]);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 } else if (url.startsWith("tel:")) {
@@ -182,7 +182,7 @@ public class InfoWebFragment extends BaseFragment {
                             netHandler.getUserinfoSetTag(tel, mApp);
                         }
                     }
-                } else {
+                } else if (!Utils.openOtherSite(getActivity(), url, InfoWebFragment.this.url)) {
                     Log.d("yzk", "--- " + url);
                     webView.loadUrl(url);
                 }
@@ -290,10 +290,10 @@ public class InfoWebFragment extends BaseFragment {
                 try {
                     newPicPath = PhotoUtil.samsungPhoneSetting(getActivity(), getRealFilePath(data.getData()));
                     mFilePath = newPicPath;
+                    choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                choosePic(mFilePath);
             }
         }
         if (resultCode == Activity.RESULT_OK && requestCode == 5201) {
@@ -310,6 +310,7 @@ public class InfoWebFragment extends BaseFragment {
                 while (phone.moveToNext()) {
                     num = phone.getString(phone.getColumnIndex(Phone.DATA1));
                 }
+                phone.close();
                 webView.loadUrl("javascript:window.addPhone('" + escapeJs(username) + "', '" + escapeJs(num) + "')");
             } catch (Exception e) {
                 Utils.toastMessageForce(getActivity(), "未授权通讯录读取权限");
@@ -364,7 +365,9 @@ public class InfoWebFragment extends BaseFragment {
     }
 
     private void OpenCamera() {
-
+        if (!Utils.cameraAllowed(getActivity())) {
+            return;
+        }
         mFilePath = FileUtil.getHeadImgPath(getActivity(), "minjie.png").getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //启动照相机程序
         Uri u = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));

@@ -234,13 +234,13 @@ public class MineWebFragment extends BaseFragment {
                                 "utf-8").substring
                                 ("javascrript:shareInfo&".length(),
                                         URLDecoder.decode(url,
-                                        "utf-8").length()).split("&");
+                                        "utf-8").length()).split("&", -1);
                         buildingInfo = new BuildingInfo();
                         buildingInfo.setSalePoint(buildino[0]);
                         buildingInfo.setId(buildino[1]);
                         buildingInfo.setPicSrc(buildino[2]);
                         buildingInfo.setName(buildino[3]);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 } else if (url.contains("javascrript:getShare")) {// 经纪人界面
@@ -305,7 +305,7 @@ public class MineWebFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else {
+                    } else if (!Utils.openOtherSite(getActivity(), url, MineWebFragment.url)) {
                         Log.d("MineWeb","--- "+url);
                         webView.loadUrl(url);
                     }
@@ -351,17 +351,21 @@ public class MineWebFragment extends BaseFragment {
 
         webView.setWebChromeClient(new WebChromeClient() {
 
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+                openFileChooser(uri -> filePathCallback.onReceiveValue(uri == null ? null : new Uri[] {uri}));
+                return true;
+            }
+
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
-                File imageStorageDir = new File(Environment
-                        .getExternalStoragePublicDirectory(Environment
-                        .DIRECTORY_PICTURES), "TestApp");
+                File imageStorageDir = FileUtil.getHeadImgPath(getActivity(), "TestApp");
                 if (!imageStorageDir.exists()) {
                     imageStorageDir.mkdirs();
                 }
                 File file = new File(imageStorageDir + File.separator + "IMG_"
                         + String.valueOf(System.currentTimeMillis()) + ".jpg");
-                imageUri = Uri.fromFile(file);
+                imageUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", file);
                 final Intent captureIntent = new Intent(MediaStore
                         .ACTION_IMAGE_CAPTURE);
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -406,6 +410,7 @@ public class MineWebFragment extends BaseFragment {
                             .versionResult.getXcfcParamMap() != null) {
                         if (!TextUtils.isEmpty(Global.versionResult
                                 .getXcfcParamMap().getCoupon_on_off4()) && Global
+                                .versionResult.getXcfcParamMap().getIs_need_approve_box() != null && Global
                                 .versionResult.getXcfcParamMap()
                                 .getIs_need_approve_box().trim().equals("1")) {
                             is_need_approve_box = true;
@@ -517,11 +522,10 @@ public class MineWebFragment extends BaseFragment {
             try {
                 mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(),
                         getRealFilePath(uri));
+                choosePic(mFilePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            choosePic(mFilePath);
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode == 5201) {
@@ -551,6 +555,7 @@ public class MineWebFragment extends BaseFragment {
                                             .CommonDataKinds
                                             .Phone.NUMBER));
                 }
+                phone.close();
                 // 联系人数据作为转义后的 JS 字符串传入
                 webView.loadUrl("javascript:window.addPhone(" + JSONObject.quote(String.valueOf(username)) +
                         ", " + JSONObject.quote(String.valueOf(usernumber)) + ")");
@@ -721,6 +726,9 @@ public class MineWebFragment extends BaseFragment {
      * 获取照片
      */
     private void OpenCamera() {
+        if (!Utils.cameraAllowed(getActivity())) {
+            return;
+        }
         //调用系统照相机拍照
         //应用的图片目录（经 FileProvider 交给相机）
         //照片名称

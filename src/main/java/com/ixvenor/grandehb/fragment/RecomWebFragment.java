@@ -136,6 +136,9 @@ public class RecomWebFragment extends BaseFragment {
 
     }
     private void OpenCamera() {
+        if (!Utils.cameraAllowed(getActivity())) {
+            return;
+        }
         mFilePath = FileUtil.getHeadImgPath(getActivity(), "minjie.png").getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
@@ -240,7 +243,7 @@ public class RecomWebFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         }
-                    }else {
+                    }else if (!Utils.openOtherSite(getActivity(), url, RecomWebFragment.this.url)) {
                         Log.d("yzk","--- "+url);
                         webView.loadUrl(url);
                     }
@@ -292,10 +295,10 @@ public class RecomWebFragment extends BaseFragment {
             } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {//手机相册
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(), getRealFilePath(data.getData()));
+                    choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                choosePic(mFilePath);
             }
         }
 
@@ -319,6 +322,7 @@ public class RecomWebFragment extends BaseFragment {
                 while (phones.moveToNext()) {
                     phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
+                phones.close();
 
                 webView.loadUrl("javascript:window.addPhone('" + escapeJs(username) + "', '" + escapeJs(phone) + "')");
 

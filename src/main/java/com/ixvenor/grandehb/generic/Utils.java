@@ -1,11 +1,19 @@
 package com.ixvenor.grandehb.generic;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.ixvenor.grandehb.utils.ContantsUtil;
 
 /**
  * Helpers of the older screens.
@@ -35,5 +43,27 @@ public class Utils {
 
     public static void toastMessageForce(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Opens a web link to another site than {@code ownUrl}'s in the browser, so that no other site's page
+     * runs with the app's page bridges; true when it did.
+     */
+    public static boolean openOtherSite(Context context, String url, String ownUrl) {
+        Uri link = Uri.parse(url);
+        if (!url.startsWith("http") || TextUtils.equals(link.getHost(), Uri.parse(ownUrl).getHost())) {
+            return false;
+        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, link));
+        return true;
+    }
+
+    /** Whether the camera may be started; if not, asks for its permission, and the user taps again. */
+    public static boolean cameraAllowed(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.CAMERA}, ContantsUtil.REQUEST_CAMERA);
+        return false;
     }
 }

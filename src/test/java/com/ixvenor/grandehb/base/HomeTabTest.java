@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -36,9 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -114,6 +119,17 @@ public class HomeTabTest {
             assertEquals(View.GONE, visibility(R.id.tv_invite));
         }
         assertTrue(shadowOf(page).wasClearHistoryCalled());
+    }
+
+    @Test
+    public void otherSitesOpenInTheBrowserAndNoInsecurePartLoads() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        assertFalse(open(AppConfig.getBaseURL() + "outLink.html"));
+        assertNull(nextStarted());
+        assertTrue(open("https://other.example/p.html"));
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/p.html", browser.getDataString());
     }
 
     @Test
@@ -241,6 +257,31 @@ public class HomeTabTest {
     }
 
     @Test
+    public void unknownUserOrServerErrorCrashesNothingAndInviteCanBeTriedAgain() throws Exception {
+        int before = TestSupport.answered();
+        open("javascrript:getShare&9999&x&1");
+        TestSupport.settleAfterAnswer(before);
+        assertEquals("", SPUtils.getInstance("nimble_sp").getString("approve_state"));
+
+        HttpServer failing = TestSupport.replaceServer(exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        try {
+            invite("1001", "", "0");
+            TestSupport.waitFor(() -> "网络异常，邀请失败。请重试".equals(TestSupport.latestToast()));
+            open("javascrript:getShare&1001&x&1");
+            open("javascrript:inviteCode");
+            TestSupport.settle(300);
+        } finally {
+            failing.stop(0);
+            TestSupport.start();
+        }
+        activity.findViewById(R.id.tv_invite).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, awaitStarted().getAction());
+    }
+
+    @Test
     public void inviteWithoutUserOrServerToastsAndCanBeTriedAgain() throws Exception {
         invite("", "", "0");
         assertEquals("账号异常，暂无法邀请注册", TestSupport.latestToast());
@@ -265,8 +306,7 @@ public class HomeTabTest {
         }
     }
 
-    private ValueCallback<Uri[]> fileInput(String accept, AtomicReference<Uri[]> received) {
-        ValueCallback<Uri[]> callback = received::set;
+    private void fileInput(String accept, ValueCallback<Uri[]> callback) {
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, callback, new WebChromeClient.FileChooserParams() {
             @Override
             public int getMode() {
@@ -299,7 +339,6 @@ public class HomeTabTest {
             }
         });
         TestSupport.settle(50);
-        return callback;
     }
 
     private View photoChoice(int id) {
@@ -329,7 +368,7 @@ public class HomeTabTest {
     public void cameraPhotoAnswersTheFileInputAndCancelAnswersNothing() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AtomicReference<Uri[]> received = new AtomicReference<>();
-        fileInput("image/*", received);
+        fileInput("image/*", received::set);
         photoChoice(R.id.tv_popwindow_take_photo).performClick();
 
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -343,16 +382,45 @@ public class HomeTabTest {
         assertTrue(lastUrl().startsWith("javascript:window.Recommend.getPicInfo('"));
 
         received.set(new Uri[0]);
-        fileInput("image/*", received);
+        fileInput("image/*", received::set);
         photoChoice(R.id.tv_popwindow_cancel).performClick();
         assertNull(received.get());
+    }
+
+    @Test
+    public void fileInputIsAnsweredOnceWhenTheCameraIsDeniedOrNothingIsPicked() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+        List<Uri[]> answers = new ArrayList<>();
+        fileInput("image/*", answers::add);
+        photoChoice(R.id.tv_popwindow_take_photo).performClick();
+        // The camera permission is denied.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, -1);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        fileInput("application/pdf", answers::add);
+        fileInput("image/*", answers::add);
+        photoChoice(R.id.tv_popwindow_album).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, -1,
+                new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+        TestSupport.settle(100);
+        fileInput("image/*", answers::add);
+        photoChoice(R.id.tv_popwindow_cancel).performClick();
+        // A later cancelled result (the contact picker's) answers nothing again.
+        open("javascrript:getLocalTel;");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+        assertEquals(4, answers.size());
+        for (Uri[] answer : answers) {
+            assertNull(answer);
+        }
+        assertFalse(lastUrl().contains("getPicInfo"));
     }
 
     @Test
     public void videoFileInputRecordsAndReceivesTheVideo() {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AtomicReference<Uri[]> received = new AtomicReference<>();
-        fileInput("video/*", received);
+        fileInput("video/*", received::set);
         Intent record = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
         Uri video = Uri.parse("content://media/external/video/media/5");

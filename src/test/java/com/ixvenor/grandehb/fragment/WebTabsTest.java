@@ -135,13 +135,19 @@ public class WebTabsTest {
     }
 
     @Test
-    public void pageLinksGetTheH5Parameters() {
+    public void pageLinksGetTheH5ParametersAndOtherSitesOpenInTheBrowser() {
         for (int item : TABS) {
             show(item);
-            open("https://h5.example/wechatPage/detail.html");
-            assertEquals("https://h5.example/wechatPage/detail.html?" + PARAMS, lastUrl());
-            open("https://h5.example/wechatPage/detail.jsp?id=3");
-            assertEquals("https://h5.example/wechatPage/detail.jsp?id=3&" + PARAMS, lastUrl());
+            String site = "https://" + Uri.parse(lastUrl()).getHost();
+            open(site + "/wechatPage/detail.html");
+            assertEquals(site + "/wechatPage/detail.html?" + PARAMS, lastUrl());
+            open(site + "/wechatPage/detail.jsp?id=3");
+            assertEquals(site + "/wechatPage/detail.jsp?id=3&" + PARAMS, lastUrl());
+            open("https://other.example/p.html");
+            assertEquals(site + "/wechatPage/detail.jsp?id=3&" + PARAMS, lastUrl());
+            Intent browser = awaitStarted();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://other.example/p.html?" + PARAMS, browser.getDataString());
         }
     }
 
@@ -227,6 +233,13 @@ public class WebTabsTest {
     public void photoFromTheBridgeReachesThePageUpright() throws Exception {
         for (int item : TABS) {
             show(item);
+            // A picture whose file path cannot be read is not sent.
+            bridge("getPic");
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            String before = lastUrl();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, -1,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+            assertEquals(before, lastUrl());
             bridge("getPic");
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("选取方式：", shadowOf(dialog).getTitle().toString());
@@ -245,6 +258,11 @@ public class WebTabsTest {
     @Test
     public void cameraPhotoReachesThePageAndTheTestButtonOpensTheChoice() throws Exception {
         show(R.id.navigation_recommended);
+        view(R.id.bt_test).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // Without the camera permission the camera is not started, the permission is asked for.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf((Application) app).grantPermissions(android.Manifest.permission.CAMERA);
         view(R.id.bt_test).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -334,7 +352,12 @@ public class WebTabsTest {
 
     @Test
     public void mineSharesTheBuildingOnItsDetailPage() {
-        show(R.id.navigation_mine);
+        // Share data that is cut short or badly encoded is passed over.
+        for (int item : new int[] {R.id.navigation_info, R.id.navigation_mine}) {
+            show(item);
+            open("javascrript:shareInfo&a&b");
+            open("javascrript:shareInfo&%E5%9");
+        }
         open("javascrript:shareInfo&" + Uri.encode("地铁口") + "&66&" + Uri.encode("http://127.0.0.1/b.jpg") + "&" + Uri.encode("阳光花园"));
         finished("https://broker.example/wechatPage/shareHouse.html", "楼盘详情");
         assertEquals(View.VISIBLE, view(R.id.iv_share).getVisibility());
@@ -343,8 +366,20 @@ public class WebTabsTest {
         String link = "https://broker.example/wechatPage/shareHouse.html?companyId=-1&id=66&from=H5";
         assertEquals("阳光花园", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("地铁口\n" + link + "\nhttp://127.0.0.1/b.jpg", send.getStringExtra(Intent.EXTRA_TEXT));
+        // A building without a name is shared with an empty title.
+        open("javascrript:shareInfo&" + Uri.encode("地铁口") + "&67&" + Uri.encode("http://127.0.0.1/b.jpg") + "&");
+        view(R.id.iv_share).performClick();
+        send = awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&id=67&"));
         finished("https://broker.example/wechatPage/myAccount.html", "我的");
         assertEquals(View.GONE, view(R.id.iv_share).getVisibility());
+    }
+
+    @Test
+    public void mineFileInputOpensTheImageChooserAndGetsThePicture() {
+        show(R.id.navigation_mine);
+        TestSupport.assertFileInputGetsThePicture(activity, page);
     }
 
     @Test

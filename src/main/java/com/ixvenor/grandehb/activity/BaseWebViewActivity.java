@@ -84,6 +84,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	WebView webView;
 	private View llBottom;
 	WebSettings webSettings;
+	private String pageUrl;
 
 	@Pref
 	CitySP_ citySP;
@@ -253,7 +254,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		webView.addJavascriptInterface(new JavaScriptClass(this), "webview");
 		webView.setWebViewClient(getWebViewClient());
 		webView.setWebChromeClient(getWebChromeClient());
-		webView.loadUrl(getLoadUrl());
+		pageUrl = getLoadUrl();
+		webView.loadUrl(pageUrl);
 
 	}
 
@@ -345,11 +347,10 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				try {
 					mFilePath = PhotoUtil.samsungPhoneSetting(this,
 							getRealFilePath(selectImage));
+					choosePic(mFilePath);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
-				choosePic(mFilePath);
 
 			}
 		}
@@ -377,6 +378,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 							.getString(phone
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				}
+				phone.close();
 
 			} catch (Exception e) {
 				Utils.toastMessageForce(BaseWebViewActivity.this, "未授权通讯录读取权限");
@@ -478,13 +480,13 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 					String[] buildino = URLDecoder.decode(url, "utf-8")
 							.substring("javascrript:shareInfo&".length(),
 									URLDecoder.decode(url, "utf-8").length())
-							.split("&");
+							.split("&", -1);
 					buildingInfo = new BuildingInfo();
 					buildingInfo.setSalePoint(buildino[0]);
 					buildingInfo.setId(buildino[1]);
 					buildingInfo.setPicSrc(buildino[2]);
 					buildingInfo.setName(buildino[3]);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 
@@ -497,8 +499,10 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 						url = H5Helper.getH5Parameter(getApplicationContext(), url);
 					}
 				}
-				Log.d("yzk", "--- " + url);
-				webView.loadUrl(url);
+				if (!Utils.openOtherSite(BaseWebViewActivity.this, url, pageUrl)) {
+					Log.d("yzk", "--- " + url);
+					webView.loadUrl(url);
+				}
 			}
 			return true;
 		}
@@ -514,14 +518,17 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	}
 
 	class BaseChromeWebClient extends WebChromeClient {
+		@Override
+		public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+			openFileChooser(uri -> filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri}));
+			return true;
+		}
+
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
 			mUploadMessage = uploadMsg;
 
-			File imageStorageDir = new File(
-					Environment
-							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-					"TestApp");
+			File imageStorageDir = FileUtil.getHeadImgPath(BaseWebViewActivity.this, "TestApp");
 
 			if (!imageStorageDir.exists()) {
 				imageStorageDir.mkdirs();
@@ -530,7 +537,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			File file = new File(imageStorageDir + File.separator + "IMG_"
 					+ String.valueOf(System.currentTimeMillis()) + ".jpg");
 
-			imageUri = Uri.fromFile(file);
+			imageUri = FileProvider.getUriForFile(BaseWebViewActivity.this, getPackageName() + ".fileProvider", file);
 
 			final Intent captureIntent = new Intent(
 					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -607,7 +614,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	}
 
 	private void OpenCamera() {
-
+		if (!Utils.cameraAllowed(this)) {
+			return;
+		}
 		mFilePath = FileUtil.getHeadImgPath(this, "minjie.png").getPath();
 
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

@@ -151,13 +151,13 @@ public class BuildDetailWebActivity extends Activity{
                     startActivityForResult(intent, 5201);
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
-                        String[] buildino = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&");
+                        String[] buildino = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&", -1);
                         buildingInfo = new BuildingInfo();
                         buildingInfo.setSalePoint(buildino[0]);
                         buildingInfo.setId(buildino[1]);
                         buildingInfo.setPicSrc(buildino[2]);
                         buildingInfo.setName(buildino[3]);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }else if(url.contains("javascrript:getShare")){
@@ -200,8 +200,10 @@ public class BuildDetailWebActivity extends Activity{
                         else
                             url = H5Helper.getH5Parameter(getApplicationContext(), url);
                     }
-                    Log.d("yzk", "--- " + url);
-                    webView.loadUrl(url);
+                    if (!Utils.openOtherSite(BuildDetailWebActivity.this, url, BuildDetailWebActivity.this.url)) {
+                        Log.d("yzk", "--- " + url);
+                        webView.loadUrl(url);
+                    }
                 }
                 return true;
             }
@@ -462,10 +464,10 @@ public class BuildDetailWebActivity extends Activity{
                 try {
                     // 申明文件位置
                     mFilePath = PhotoUtil.samsungPhoneSetting(this, getRealFilePath(data.getData()));
+                    choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                choosePic(mFilePath);
             }
         }
 
@@ -491,6 +493,7 @@ public class BuildDetailWebActivity extends Activity{
                     usernumber = phone.getString(phone
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
+                phone.close();
                 webView.loadUrl("javascript:window.addPhone('" + escapeJs(username) + "', '" + escapeJs(usernumber) + "')");
             }catch(Exception e){
                 Utils.toastMessageForce(this, "未授权通讯录读取权限");
@@ -557,6 +560,9 @@ public class BuildDetailWebActivity extends Activity{
     }
 
     private void OpenCamera() {
+        if (!Utils.cameraAllowed(this)) {
+            return;
+        }
         mFilePath = FileUtil.getHeadImgPath(this, "minjie.png").getPath();
 
         // 申明意图

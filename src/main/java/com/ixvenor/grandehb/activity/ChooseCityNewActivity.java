@@ -92,7 +92,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 	 */
 	Runnable runnableUi = new Runnable() {
 		public void run() {
-			if (result == null) {
+			if (result == null || result.getObject() == null) {
 				Toast.makeText(ChooseCityNewActivity.this, "接口返回数据为空",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -125,6 +125,10 @@ public class ChooseCityNewActivity extends BaseActivity {
 	// 当前城市
 	@Click(R.id.tv_nowcity)
 	void nowcity() {
+		// Until the server has named the located city there is nothing to choose.
+		if (result == null || result.getObject() == null) {
+			return;
+		}
 		XcfcCity mXcfcCity = new XcfcCity();
 		// Uses the id and name from the server answer, not the city text shown from the location
 		// fix.
@@ -306,6 +310,15 @@ public class ChooseCityNewActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The floating letter was added to the window manager in afterViews.
+		if (mWindowManager != null) {
+			mWindowManager.removeView(mDialogText);
+		}
 	}
 
 	private void initLocation() {

@@ -71,13 +71,13 @@ public class CountryNewBuildingActivity extends BaseWebViewActivity {
 					try {
 						String[] buildino = URLDecoder.decode(url, "utf-8")
 								.substring("javascrript:shareInfo&".length())
-								.split("&");
+								.split("&", -1);
 						buildingInfo = new BuildingInfo();
 						buildingInfo.setSalePoint(buildino[0]);
 						buildingInfo.setId(buildino[1]);
 						buildingInfo.setPicSrc(buildino[2]);
 						buildingInfo.setName(buildino[3]);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}
 					return true;
@@ -110,7 +110,7 @@ public class CountryNewBuildingActivity extends BaseWebViewActivity {
 
 	@Override
 	public boolean onBack() {
-		if (webView != null && webView.canGoBack()
+		if (webView != null && webView.copyBackForwardList().getCurrentIndex() >= 2
 				&& !TextUtils.isEmpty(webView.getUrl())
 				&& (webView.getUrl().contains("login.html") || webView.getUrl()
 						.contains("myAccount.html?"))) {

@@ -159,7 +159,9 @@ public class InfoDetailWebActivity extends BaseActivity {
                             url = H5Helper.getH5Parameter(getApplicationContext(), url) + "&comeFrom=AppHomePage";
                         }
                     }
-                    webView.loadUrl(url);
+                    if (!Utils.openOtherSite(InfoDetailWebActivity.this, url, ownUrl())) {
+                        webView.loadUrl(url);
+                    }
                 } else if (!TextUtils.isEmpty(url) && url.contains("javascrript:couponNum&")) {
                     String first = "javascrript:couponNum&";
                     final String cNum = url.substring(url.indexOf("javascrript:couponNum&") + first.length(), url.length());
@@ -216,13 +218,13 @@ public class InfoDetailWebActivity extends BaseActivity {
                     }
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
-                        String[] buildino = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&");
+                        String[] buildino = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&", -1);
                         buildingInfo = new BuildingInfo();
                         buildingInfo.setSalePoint(buildino[0]);
                         buildingInfo.setId(buildino[1]);
                         buildingInfo.setPicSrc(buildino[2]);
                         buildingInfo.setName(buildino[3]);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 } else if (url.contains("javascrript:getShare")) {
@@ -259,7 +261,7 @@ public class InfoDetailWebActivity extends BaseActivity {
                     }
                     if (url.contains("javascrript:inviteRegist;")) {
                         share();
-                    } else {
+                    } else if (!Utils.openOtherSite(InfoDetailWebActivity.this, url, ownUrl())) {
                         Log.d("yzk", "--- " + url);
                         webView.loadUrl(url);
                     }
@@ -287,6 +289,11 @@ public class InfoDetailWebActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    // 本页所在站点：跳转地址，或默认的资讯页
+    private String ownUrl() {
+        return TextUtils.isEmpty(bUrl) ? url : bUrl;
     }
 
     private void showNavigationPop(LocationBean locationBean) {
@@ -484,7 +491,8 @@ public class InfoDetailWebActivity extends BaseActivity {
                 String state = inviter.getXcfcParamMap().getApproveState();
                 if (!TextUtils.isEmpty(state)) {
                     boolean isCoupon = false;
-                    if (Global.versionResult != null && Global.versionResult.getXcfcParamMap() != null && !TextUtils.isEmpty(Global.versionResult.getXcfcParamMap().getCoupon_on_off4()) && Global.versionResult.getXcfcParamMap().getIs_need_approve_box().trim().equals("1")) {
+                    if (Global.versionResult != null && Global.versionResult.getXcfcParamMap() != null && !TextUtils.isEmpty(Global.versionResult.getXcfcParamMap().getCoupon_on_off4())
+                            && Global.versionResult.getXcfcParamMap().getIs_need_approve_box() != null && Global.versionResult.getXcfcParamMap().getIs_need_approve_box().trim().equals("1")) {
                         isCoupon = true;
                     }
                     if (!"2".equals(state) && isCoupon) {
@@ -550,10 +558,10 @@ public class InfoDetailWebActivity extends BaseActivity {
             } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(InfoDetailWebActivity.this, getRealFilePath(data.getData()));
+                    this.choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                this.choosePic(mFilePath);
             }
         }
 
@@ -573,6 +581,7 @@ public class InfoDetailWebActivity extends BaseActivity {
                 while (phone.moveToNext()) {
                     usernumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
+                phone.close();
                 webView.loadUrl(
                         "javascript:window.addPhone('" + escapeJs(username) + "', '" + escapeJs(usernumber) + "')");
 
@@ -619,6 +628,9 @@ public class InfoDetailWebActivity extends BaseActivity {
     }
 
     private void OpenCamera() {
+        if (!Utils.cameraAllowed(this)) {
+            return;
+        }
         mFilePath = FileUtil.getHeadImgPath(this, "capture.png").getPath();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         Uri photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(mFilePath));

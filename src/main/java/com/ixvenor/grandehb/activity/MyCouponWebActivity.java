@@ -239,7 +239,7 @@ public class MyCouponWebActivity extends BaseWebViewActivity {
                         String approveState = result.getXcfcParamMap().getApproveState();
                         // approveState  是否审核盒子  approveStatus
                         if(!TextUtils.isEmpty(approveState)){
-                            boolean showBox = (Global.versionResult == null || Global.versionResult.getXcfcParamMap() == null || TextUtils.isEmpty(Global.versionResult.getXcfcParamMap().getCoupon_on_off4()) || !Global.versionResult.getXcfcParamMap().getIs_need_approve_box().trim().equals("1"))?false:true;
+                            boolean showBox = (Global.versionResult == null || Global.versionResult.getXcfcParamMap() == null || TextUtils.isEmpty(Global.versionResult.getXcfcParamMap().getCoupon_on_off4()) || Global.versionResult.getXcfcParamMap().getIs_need_approve_box() == null || !Global.versionResult.getXcfcParamMap().getIs_need_approve_box().trim().equals("1"))?false:true;
                             if("2".equals(approveState)||!showBox){
                                 //都为通过 或者 不走审核流程 直接分享
                                 Global.inviter = true;

@@ -133,14 +133,14 @@ public class SearchWebActivity extends BaseActivity {
                         try {
                             String str1 = URLDecoder.decode(url, "utf-8");
                             String temp = str1.substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length());
-                            String[] str = temp.split("&");
+                            String[] str = temp.split("&", -1);
                             buildingInfo = new BuildingInfo();
                             buildingInfo.setSalePoint(str[0]);
                             buildingInfo.setId(str[1]);
                             buildingInfo.setPicSrc(str[2]);
                             buildingInfo.setName(str[3]);
 
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }  else if (url.startsWith("daohang:") && url.length() > "daohang:".length()) {
@@ -181,7 +181,7 @@ public class SearchWebActivity extends BaseActivity {
                             }
                             netHandler.getUserinfoSetTag(userId,mApp);
                         }
-                    } else {
+                    } else if (!Utils.openOtherSite(SearchWebActivity.this, url, SearchWebActivity.this.url)) {
                         Log.d("dev", "--- " + url);
                         webView.loadUrl(url);
                     }
@@ -277,6 +277,9 @@ public class SearchWebActivity extends BaseActivity {
     }
 
     private void OpenCamera() {
+        if (!Utils.cameraAllowed(this)) {
+            return;
+        }
         mFilePath = FileUtil.getHeadImgPath(this, "capture.png").getPath();
 
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -342,10 +345,10 @@ public class SearchWebActivity extends BaseActivity {
                 String path = getRealFilePath(data.getData());
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(this, path);
+                    choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                choosePic(mFilePath);
             }
         }
         if (resultCode == RESULT_OK && requestCode == 5201) {
@@ -373,6 +376,7 @@ public class SearchWebActivity extends BaseActivity {
                     usernumber = phone.getString(phone
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 }
+                phone.close();
 
                 String js = "javascript:window.addPhone('" + escapeJs(username) + "', '" + escapeJs(usernumber) + "')";
                 webView.loadUrl(js);

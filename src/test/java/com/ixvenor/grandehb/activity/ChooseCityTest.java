@@ -214,6 +214,9 @@ public class ChooseCityTest {
         TestSupport.settle(300);
         assertEquals(before, TestSupport.answered());
         assertEquals("定位中", text(screen, R.id.tv_nowcity));
+        // No city was named by the server: the row has nothing to choose.
+        screen.findViewById(R.id.tv_nowcity).performClick();
+        assertFalse(screen.isFinishing());
 
         CityGeocoder.locality = "上海市";
         TestSupport.stop();

@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,13 +190,36 @@ public class WebScreensTest {
     }
 
     @Test
-    public void pageLinksGetTheH5ParametersOnEachScreen() {
+    public void pageLinksGetTheH5ParametersAndOtherSitesOpenInTheBrowserOnEachScreen() {
         for (Activity screen : screens()) {
-            signal(screen, "https://h5.example/wechatPage/d.html");
-            assertEquals("https://h5.example/wechatPage/d.html?" + PARAMS, lastUrl(screen));
-            signal(screen, "https://h5.example/wechatPage/d.jsp?id=3");
-            assertEquals("https://h5.example/wechatPage/d.jsp?id=3&" + PARAMS, lastUrl(screen));
+            String site = "https://" + Uri.parse(lastUrl(screen)).getHost();
+            signal(screen, site + "/wechatPage/d.html");
+            assertEquals(site + "/wechatPage/d.html?" + PARAMS, lastUrl(screen));
+            signal(screen, site + "/wechatPage/d.jsp?id=3");
+            assertEquals(site + "/wechatPage/d.jsp?id=3&" + PARAMS, lastUrl(screen));
+            signal(screen, "https://other.example/p.html");
+            assertEquals(site + "/wechatPage/d.jsp?id=3&" + PARAMS, lastUrl(screen));
+            Intent browser = awaitStarted(screen);
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://other.example/p.html?" + PARAMS, browser.getDataString());
         }
+    }
+
+    @Test
+    public void cutShortOrBadlyEncodedShareDataIsPassedOverOnEachScreen() {
+        List<Activity> all = new ArrayList<>(Arrays.asList(screens()));
+        all.add(open(MyCouponWebActivity_.class, "url", "https://h5.example/wechatPage/myCoupon.html"));
+        for (Activity screen : all) {
+            signal(screen, "javascrript:shareInfo&a&b");
+            signal(screen, "javascrript:shareInfo&%E5%9");
+            assertFalse(screen.isFinishing());
+        }
+        // A building without a name is shared with an empty title.
+        BuildDetailWebActivity_ screen = detail("503");
+        signal(screen, "javascrript:shareInfo&x&77&" + Uri.encode("http://127.0.0.1/q.jpg") + "&");
+        screen.findViewById(R.id.iv_share).performClick();
+        Intent send = awaitStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
@@ -210,10 +236,20 @@ public class WebScreensTest {
             Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
             shadowOf(screen).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(photo)));
             assertTrue(lastUrl(screen).matches("javascript:window\\.Recommend\\.getPicInfo\\('[A-Za-z0-9+/=]+'\\)"));
+            // Without the camera permission the camera is not started, the permission is asked for.
+            TestSupport.bridge(page(screen), "getPic");
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
 
             TestSupport.bridge(page(screen), "saveOrgId", "org-" + screen.getClass().getSimpleName());
             assertEquals("org-" + screen.getClass().getSimpleName(), new UserSP_(screen).orgId().get());
         }
+    }
+
+    @Test
+    public void fileInputOpensTheImageChooserAndGetsThePicture() {
+        CountryNewBuildingActivity_ screen = open(CountryNewBuildingActivity_.class);
+        TestSupport.assertFileInputGetsThePicture(screen, page(screen));
     }
 
     @Test
@@ -310,6 +346,13 @@ public class WebScreensTest {
         screen.onBackPressed();
         assertEquals(0, page.copyBackForwardList().getCurrentIndex());
         assertFalse(screen.isFinishing());
+
+        // With only one page before the login page, back leaves the screen.
+        CountryNewBuildingActivity_ second = open(CountryNewBuildingActivity_.class);
+        shadowOf(page(second)).pushEntryToHistory("https://h5.example/wechatPage/a.html");
+        shadowOf(page(second)).pushEntryToHistory("https://h5.example/wechatPage/login.html?x=1");
+        second.onBackPressed();
+        assertTrue(second.isFinishing());
     }
 
     @Test
@@ -344,7 +387,7 @@ public class WebScreensTest {
     }
 
     @Test
-    public void myCouponsAndNewsInviteWithTheVersionChecksTexts() {
+    public void myCouponsAndNewsInviteWithTheVersionChecksTexts() throws Exception {
         TestSupport.launchMain();
         new UserSP_(app).currUserId().put("1001");
         MyCouponWebActivity_ coupons = open(MyCouponWebActivity_.class, "url", "https://h5.example/wechatPage/myCoupon.html");
@@ -367,6 +410,17 @@ public class WebScreensTest {
         InfoDetailWebActivity_ unapproved = open(InfoDetailWebActivity_.class, "id", "9");
         signal(unapproved, "javascrript:inviteRegist;");
         TestSupport.waitFor(() -> "javascript:Initial.showPop()".equals(lastUrl(unapproved)));
+
+        // Without the approval-box switch the unapproved broker shares too.
+        TestSupport.editData(json -> TestSupport.versionParams(json).remove("is_need_approve_box"));
+        TestSupport.launchMain();
+        MyCouponWebActivity_ noBox = open(MyCouponWebActivity_.class, "url", "https://h5.example/wechatPage/myCoupon.html");
+        signal(noBox, "javascrript:inviteRegist;");
+        assertEquals(Intent.ACTION_CHOOSER, awaitStarted(noBox).getAction());
+        com.ixvenor.grandehb.utils.Global.inviter = false;
+        InfoDetailWebActivity_ newsNoBox = open(InfoDetailWebActivity_.class, "id", "9");
+        signal(newsNoBox, "javascrript:inviteRegist;");
+        assertEquals(Intent.ACTION_CHOOSER, awaitStarted(newsNoBox).getAction());
     }
 
     @Test

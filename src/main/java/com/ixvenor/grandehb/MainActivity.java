@@ -52,6 +52,8 @@ public class MainActivity extends BaseActivity {
 
     private static final String TAG = "MainActivity";
     private BottomNavigationView navView;
+    // The version check, cancelled when the activity is destroyed before its answer arrives.
+    private Call<BaseDate<String, ShareDownloadInfo>> versionCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +93,8 @@ public class MainActivity extends BaseActivity {
     private void checkH5Version() {
         // The response's objValue holds the latest version, and paramMap.final_compatible_version
         // holds the lowest version still allowed to run.
-        Call<BaseDate<String, ShareDownloadInfo>> call = RetrofitFactory.getInstance().getApiService().getAppVersionInfo("1");
-        call.enqueue(new Callback<BaseDate<String, ShareDownloadInfo>>() {
+        versionCall = RetrofitFactory.getInstance().getApiService().getAppVersionInfo("1");
+        versionCall.enqueue(new Callback<BaseDate<String, ShareDownloadInfo>>() {
             @Override
             public void onResponse(Call<BaseDate<String, ShareDownloadInfo>> call, Response<BaseDate<String, ShareDownloadInfo>> response) {
                 // A null body ends quietly, with no dialog and no toast.
@@ -101,33 +103,31 @@ public class MainActivity extends BaseActivity {
                 // The older screens read the share texts and switches from here.
                 Global.versionResult = response.body();
                 //接口配置的版本号比较
-                String file_Version = BuildConfig.VERSION_NAME.replaceAll("\\.", "").trim();
+                String file_Version = BuildConfig.VERSION_NAME.trim();
                 // Both stay null unless the server sends non-empty values, and both are needed for
                 // the comparison below.
                 String objValue = null;
                 String final_compatible_version = null;
                 if (response.body().getObjValue() != null && !TextUtils.isEmpty(response.body().getObjValue())) {
-                    objValue = response.body().getObjValue().replaceAll("\\.", "").trim();
+                    objValue = response.body().getObjValue().trim();
                 }
                 if (response.body().getParamMap() != null && !TextUtils.isEmpty(response.body().getParamMap().getFinal_compatible_version())) {
-                    final_compatible_version = response.body().getParamMap().getFinal_compatible_version().replaceAll("\\.", "").trim();
+                    final_compatible_version = response.body().getParamMap().getFinal_compatible_version().trim();
                 }
                 // If either value is missing, no update prompt is shown.
                 if (!TextUtils.isEmpty(objValue) && !TextUtils.isEmpty(final_compatible_version)) {
                     try {
-                        // Dots are stripped before parsing, e.g. "2.6" becomes 26. A value that is
-                        // not a number throws, and the error is only logged.
-                        int fileVer = Integer.parseInt(file_Version);
-                        int finalVer = Integer.parseInt(final_compatible_version);
-                        int remoteVersion = Integer.parseInt(objValue);
+                        // Versions are compared number by number between the dots, e.g. "2.6" is
+                        // older than "2.10" and newer than "2.5.1". A part that is not a number
+                        // throws, and the error is only logged.
                         // Below the lowest allowed version the update is forced (mode 0).
                         // Otherwise an optional prompt (mode 1) appears only when older than the
                         // latest.
-                        if (fileVer < finalVer) {
+                        if (compareVersions(file_Version, final_compatible_version) < 0) {
                             // The title shows the server's version string with its dots kept.
                             updateDialog(response.body().getParamMap(), 0, response.body().getObjValue());
                         } else {
-                            if (fileVer < remoteVersion) {
+                            if (compareVersions(file_Version, objValue) < 0) {
                                 updateDialog(response.body().getParamMap(), 1, response.body().getObjValue());
                             }
                         }
@@ -139,12 +139,27 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BaseDate<String, ShareDownloadInfo>> call, Throwable t) {
-                // Only transport failures reach here. An empty or null body is handled in
-                // onResponse.
-                ToastUtils.showShort("网络异常，请重试");
+                // Only transport failures and the cancel in onDestroy reach here. An empty or null
+                // body is handled in onResponse.
+                if (!call.isCanceled()) {
+                    ToastUtils.showShort("网络异常，请重试");
+                }
             }
         });
 
+    }
+
+    /** Below zero when version a is older than b, comparing the numbers between the dots in turn (missing ones are 0). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(i < x.length ? Integer.parseInt(x[i].trim()) : 0, i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -300,6 +315,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        versionCall.cancel();
         // Pairs with the register call in onCreate. Without it, EventBus would keep a reference to
         // the destroyed activity.
         EventBus.getDefault().unregister(this);

@@ -100,7 +100,8 @@ public class MainActivityTest {
 
     @Test
     public void atMinimumButOlderThanLatestOffersAnOptionalUpdate() throws Exception {
-        setVersion("2.7", "2.6");
+        // Compared number by number: 3 is newer than 2.6, and 2.6.0 is 2.6.
+        setVersion("3", "2.6.0");
         TestSupport.editData(json -> TestSupport.versionParams(json).addProperty("version_desc", "第一行\\n第二行"));
         launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,13 +118,39 @@ public class MainActivityTest {
 
     @Test
     public void currentMissingOrUnreadableVersionsShowNoDialog() throws Exception {
-        String[][] cases = {{"2.6", "2.0"}, {"", "2.0"}, {"2.7", ""}, {"2.x", "2.0"}};
+        String[][] cases = {{"2.6", "2.0"}, {"2.5.1", "2.0.1"}, {"", "2.0"}, {"2.7", ""}, {"2.x", "2.0"}};
         for (String[] versions : cases) {
             setVersion(versions[0], versions[1]);
             MainActivity activity = launch();
             assertNull(versions[0] + "/" + versions[1], ShadowDialog.getLatestDialog());
             assertFalse(activity.isFinishing());
         }
+    }
+
+    @Test
+    public void activityGoneBeforeTheAnswerShowsNoDialog() throws Exception {
+        java.util.concurrent.CountDownLatch gone = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer late = TestSupport.replaceServer(exchange -> {
+            try {
+                gone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"result\":true,\"objValue\":\"3.0\",\"paramMap\":{\"final_compatible_version\":\"2.7\"}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        try {
+            org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            gone.countDown();
+            TestSupport.settle(500);
+        } finally {
+            late.stop(0);
+            TestSupport.start();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(TestSupport.latestToast());
     }
 
     @Test

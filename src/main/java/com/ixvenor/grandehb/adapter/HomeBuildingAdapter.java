@@ -173,6 +173,7 @@ public class HomeBuildingAdapter extends BaseAdapter {
             });
         } else {
             holder.phone2.setText("");
+            holder.phone2.setOnClickListener(null);
         }
 
 
@@ -201,6 +202,7 @@ public class HomeBuildingAdapter extends BaseAdapter {
             });
         } else {
             holder.phone1.setText("");
+            holder.phone1.setOnClickListener(null);
         }
 
         // Each half opens the detail page for its own house. Extras are added only when that house

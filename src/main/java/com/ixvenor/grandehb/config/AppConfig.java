@@ -28,6 +28,6 @@ public class AppConfig {
     }
 
     public static String getBaseAPIUrl() {
-        return BuildConfig.DEBUG ? BASE_API_URL_PRD : BASE_API_URL_PRD;
+        return BuildConfig.DEBUG ? BASE_API_URL_DEV : BASE_API_URL_PRD;
     }
 }

@@ -36,6 +36,7 @@ import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.base.BaseActivity;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.entity.BuildingInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
@@ -302,28 +303,28 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 	private void llBottomHome() {
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("page", 8001);
+		intent.putExtra("page", ReqCode.PAGE_HOUSE);
 		startActivity(intent);
 		finish();
 	}
 
 	private void llBottomInfo() {
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("page", 8002);
+		intent.putExtra("page", ReqCode.PAGE_INFO);
 		startActivity(intent);
 		finish();
 	}
 
 	private void llBottomRec() {
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("page", 8003);
+		intent.putExtra("page", ReqCode.PAGE_REC);
 		startActivity(intent);
 		finish();
 	}
 
 	private void llBottomMine() {
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.putExtra("page", 8004);
+		intent.putExtra("page", ReqCode.PAGE_MINE);
 		startActivity(intent);
 		finish();
 	}
@@ -353,7 +354,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 			}
 		}
-		if (resultCode == RESULT_OK && requestCode == 5201) {
+		if (resultCode == RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
 			//取出電話本中選中聯繫人的DID(聯絡人id)，通過id找到手機號
 			ContentResolver reContentResolverol = getContentResolver();
 			Uri contactData = data.getData();
@@ -437,7 +438,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			} else if (url.equals("javascrript:getLocalTel;")) {
 				startActivityForResult(
 						new Intent(Intent.ACTION_PICK,
-								ContactsContract.Contacts.CONTENT_URI), 5201);
+								ContactsContract.Contacts.CONTENT_URI), ReqCode.GET_CONTACT);
 
 			} else if (url.startsWith("daohang:") && url.length() > "daohang:".length()) {
 				String location = url.substring(url.lastIndexOf("daohang:") + "daohang:".length(), url.length());

@@ -36,6 +36,7 @@ import com.alibaba.fastjson.JSON;
 import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.entity.BuildingInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
@@ -115,7 +116,7 @@ public class BuildDetailWebActivity extends Activity{
         webSettings.setJavaScriptEnabled(true);//支持javascript
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new JavaScriptClass(this), "webview");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -148,7 +149,7 @@ public class BuildDetailWebActivity extends Activity{
                     }
                 } else if (url.equals("javascrript:getLocalTel;")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 5201);
+                    startActivityForResult(intent, ReqCode.GET_CONTACT);
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
                         String[] buildino = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&", -1);
@@ -389,28 +390,28 @@ public class BuildDetailWebActivity extends Activity{
 
     @Click void llBottomHome(){
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8001);
+        intent.putExtra("page", ReqCode.PAGE_HOUSE);
         startActivity(intent);
         finish();
     }
 
     @Click void llBottomInfo(){
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8002);
+        intent.putExtra("page", ReqCode.PAGE_INFO);
         startActivity(intent);
         finish();
     }
 
     @Click void llBottomRec(){
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8003);
+        intent.putExtra("page", ReqCode.PAGE_REC);
         startActivity(intent);
         finish();
     }
 
     @Click void llBottomMine(){
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8004);
+        intent.putExtra("page", ReqCode.PAGE_MINE);
         startActivity(intent);
         finish();
     }
@@ -471,7 +472,7 @@ public class BuildDetailWebActivity extends Activity{
             }
         }
 
-        if(resultCode == RESULT_OK && requestCode == 5201){
+        if(resultCode == RESULT_OK && requestCode == ReqCode.GET_CONTACT){
             ContentResolver reContentResolverol = getContentResolver();
             Uri contactData = data.getData();
             try {

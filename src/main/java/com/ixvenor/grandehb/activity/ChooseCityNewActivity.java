@@ -25,6 +25,7 @@ import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.base.BaseActivity;
 import com.ixvenor.grandehb.adapter.ChooseCityNewAdapter;
 import com.ixvenor.grandehb.adapter.ChooseTwoCityAdapter;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.model.XcfcCity;
 import com.ixvenor.grandehb.model.XcfcDistrict;
 import com.ixvenor.grandehb.net.INetHandler;
@@ -50,7 +51,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Lists cities sorted by pinyin and locates the user to offer the current city. Any choice stores
- * the city in mApp and opens MainActivity with page 8005, then finishes this screen.
+ * the city in mApp and opens MainActivity with page ReqCode.PAGE_NO, then finishes this screen.
  */
 @EActivity(R.layout.activity_choose_city_new)
 public class ChooseCityNewActivity extends BaseActivity {
@@ -138,7 +139,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 		mApp.setCurrCity(mXcfcCity);
 
 		Intent i = new Intent(ChooseCityNewActivity.this, MainActivity.class);
-		i.putExtra("page", 8005);
+		i.putExtra("page", ReqCode.PAGE_NO);
 		startActivity(i);
 		ChooseCityNewActivity.this.finish();
 
@@ -156,7 +157,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 		mApp.setCurrCity(mXcfcCity);
 
 		Intent i = new Intent(ChooseCityNewActivity.this, MainActivity.class);
-		i.putExtra("page", 8005);
+		i.putExtra("page", ReqCode.PAGE_NO);
 		startActivity(i);
 		ChooseCityNewActivity.this.finish();
 
@@ -264,7 +265,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 				// 跳转至首页
 				Intent i = new Intent(ChooseCityNewActivity.this,
 						MainActivity.class);
-				i.putExtra("page", 8005);
+				i.putExtra("page", ReqCode.PAGE_NO);
 				ChooseCityNewActivity.this.startActivity(i);
 				finish();
 			}

@@ -37,6 +37,7 @@ import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.base.BaseActivity;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.entity.BuildingInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
@@ -179,7 +180,7 @@ public class InfoDetailWebActivity extends BaseActivity {
                     }
                 } else if (url.equals("javascrript:getLocalTel;")) {//获取系统联系人信息
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 5201);
+                    startActivityForResult(intent, ReqCode.GET_CONTACT);
                 } else if (url.startsWith("tel:")) {
                     try {
                         final String tel = url.split(":")[1];
@@ -373,7 +374,7 @@ public class InfoDetailWebActivity extends BaseActivity {
     @Click
     void llBottomHome() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8001);
+        intent.putExtra("page", ReqCode.PAGE_HOUSE);
         startActivity(intent);
         finish();
     }
@@ -381,7 +382,7 @@ public class InfoDetailWebActivity extends BaseActivity {
     @Click
     void llBottomInfo() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8002);
+        intent.putExtra("page", ReqCode.PAGE_INFO);
         startActivity(intent);
         finish();
     }
@@ -389,7 +390,7 @@ public class InfoDetailWebActivity extends BaseActivity {
     @Click
     void llBottomRec() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8003);
+        intent.putExtra("page", ReqCode.PAGE_REC);
         startActivity(intent);
         finish();
     }
@@ -397,7 +398,7 @@ public class InfoDetailWebActivity extends BaseActivity {
     @Click
     void llBottomMine() {
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("page", 8004);
+        intent.putExtra("page", ReqCode.PAGE_MINE);
         startActivity(intent);
         finish();
     }
@@ -565,7 +566,7 @@ public class InfoDetailWebActivity extends BaseActivity {
             }
         }
 
-        if (resultCode == RESULT_OK && 5201 == requestCode) {
+        if (resultCode == RESULT_OK && ReqCode.GET_CONTACT == requestCode) {
             ContentResolver reContentResolverol = getContentResolver();
             Uri contactData = data.getData();
             try {

@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSON;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.base.BaseActivity;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.entity.BuildingInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
@@ -86,7 +87,7 @@ public class SearchWebActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         //添加JS插值
         webView.addJavascriptInterface(new JavaScriptClass(this), "webview");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -128,7 +129,7 @@ public class SearchWebActivity extends BaseActivity {
                     // 获取本地通讯录，跳转到选择界面
                     if (url.equals("javascrript:getLocalTel;")) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        startActivityForResult(intent, 5201);
+                        startActivityForResult(intent, ReqCode.GET_CONTACT);
                     } else if (url.contains("javascrript:shareInfo&")) {
                         try {
                             String str1 = URLDecoder.decode(url, "utf-8");
@@ -351,7 +352,7 @@ public class SearchWebActivity extends BaseActivity {
                 }
             }
         }
-        if (resultCode == RESULT_OK && requestCode == 5201) {
+        if (resultCode == RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
             ContentResolver reContentResolverol = getContentResolver();
             Uri contactData = data.getData();
             String usernumber = null;

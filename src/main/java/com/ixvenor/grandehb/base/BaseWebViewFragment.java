@@ -2,6 +2,7 @@ package com.ixvenor.grandehb.base;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -52,6 +53,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.config.AppConfig;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.entity.BaseDate;
 import com.ixvenor.grandehb.entity.ClickBack;
 import com.ixvenor.grandehb.entity.InviteInfo;
@@ -276,7 +278,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             mPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(granted -> {
                         if (cameraGranted()) {
-                            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 1003);
+                            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), KEY_VIDEO_CODE);
                         } else {
                             answerFileChooser(null);
                         }
@@ -348,7 +350,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                         mPermissions.request(Manifest.permission.READ_CONTACTS)
                                 .subscribe(granted ->
                                     startActivityForResult(new Intent(Intent.ACTION_PICK,
-                                            ContactsContract.Contacts.CONTENT_URI), 5201)
+                                            ContactsContract.Contacts.CONTENT_URI), ReqCode.GET_CONTACT)
                                 );
                         return true;
                     }
@@ -638,8 +640,8 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            if (requestCode == 5201) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == ReqCode.GET_CONTACT) {
                 getContactsContract(data);
             }
             if (requestCode == KEY_CEMEAR_REQUEST_CODE) {

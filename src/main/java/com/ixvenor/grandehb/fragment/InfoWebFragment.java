@@ -32,6 +32,7 @@ import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.base.BaseFragment;
 import com.ixvenor.grandehb.MainActivity;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.entity.BuildingInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
@@ -95,7 +96,7 @@ public class InfoWebFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new JavaScriptClass(getActivity()), "webview");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -156,7 +157,7 @@ public class InfoWebFragment extends BaseFragment {
                     }
                 } else if (url.equals("javascrript:getLocalTel;")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 5201);
+                    startActivityForResult(intent, ReqCode.GET_CONTACT);
                 } else if (url.contains("javascrript:getShare")) {
                     // javascrript:getShare&userId&userName&orgId
                     if (url.contains("&")) {
@@ -296,7 +297,7 @@ public class InfoWebFragment extends BaseFragment {
                 }
             }
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == 5201) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
             ContentResolver reContentResolverol = getActivity().getContentResolver();
             Uri contactData = data.getData();
             try {

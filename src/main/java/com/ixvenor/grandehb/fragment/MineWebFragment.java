@@ -39,6 +39,7 @@ import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.base.BaseFragment;
 import com.ixvenor.grandehb.MainActivity;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.entity.BuildingInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
@@ -226,7 +227,7 @@ public class MineWebFragment extends BaseFragment {
                 } else if (url.equals("javascrript:getLocalTel;")) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK,
                             ContactsContract.Contacts.CONTENT_URI),
-                            5201);
+                            ReqCode.GET_CONTACT);
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
                         String[] buildino = URLDecoder.decode(url,
@@ -527,7 +528,7 @@ public class MineWebFragment extends BaseFragment {
             }
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 5201) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
             ContentResolver reContentResolverol = getActivity()
                     .getContentResolver();
             Uri contactData = intent.getData();

@@ -32,6 +32,7 @@ import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.base.BaseFragment;
 import com.ixvenor.grandehb.MainActivity;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.generic.Utils;
 import com.ixvenor.grandehb.entity.LocationBean;
 import com.ixvenor.grandehb.net.H5Helper;
@@ -158,7 +159,7 @@ public class RecomWebFragment extends BaseFragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);//js打开新的窗口
         webView.addJavascriptInterface(new JavaScriptClass(getActivity()), "webview");
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -190,7 +191,7 @@ public class RecomWebFragment extends BaseFragment {
                             .setNegativeButton("取消", (dialog, which) -> dialog.dismiss()).show();
                 } else if (url.equals("javascrript:getLocalTel;")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(intent, 5201);
+                    startActivityForResult(intent, ReqCode.GET_CONTACT);
                 } else if (url.equals("javascrript:accountInfo;")) {
                 } else if(url.contains("javascrript:getShare")) {
                     if(url.contains("&") && url.split("&").length>1) {
@@ -302,7 +303,7 @@ public class RecomWebFragment extends BaseFragment {
             }
         }
 
-        if(resultCode == Activity.RESULT_OK && requestCode == 5201) {
+        if(resultCode == Activity.RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
 
             ContentResolver contentResolver = getActivity().getContentResolver();
             Uri contactData = data.getData();

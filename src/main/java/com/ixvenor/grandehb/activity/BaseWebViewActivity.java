@@ -122,7 +122,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			view = LayoutInflater.from(this).inflate(getlayoutResId(), null,
 					false);
 		}
-		llBottom = (View) view.findViewById(R.id.ll_bottom2);
+		llBottom = view.findViewById(R.id.ll_bottom2);
 		if (showTab()) {
 			if (llBottom != null) {
 				llBottom.setVisibility(View.VISIBLE);
@@ -142,10 +142,10 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	protected abstract boolean showTab();
 
 	protected void initBottom() {
-		llBottomHome = (LinearLayout) llBottom.findViewById(R.id.ll_bottom_home);
-		llBottomInfo = (LinearLayout) llBottom.findViewById(R.id.ll_bottom_info);
-		llBottomRec = (LinearLayout) llBottom.findViewById(R.id.ll_bottom_rec);
-		llBottomMine = (LinearLayout) llBottom.findViewById(R.id.ll_bottom_mine);
+		llBottomHome = llBottom.findViewById(R.id.ll_bottom_home);
+		llBottomInfo = llBottom.findViewById(R.id.ll_bottom_info);
+		llBottomRec = llBottom.findViewById(R.id.ll_bottom_rec);
+		llBottomMine = llBottom.findViewById(R.id.ll_bottom_mine);
 		((ImageView) llBottomHome.findViewById(R.id.icon))
 				.setImageResource(R.drawable.selector_bottom_home);
 		((TextView) llBottomHome.findViewById(R.id.title))
@@ -218,9 +218,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	abstract int selectTabPosition();
 
 	private void initView() {
-		ivBack = (ImageView) view.findViewById(R.id.iv_back);
-		txt_title = (TextView) view.findViewById(R.id.txt_title);
-		webView = (WebView) view.findViewById(R.id.webview);
+		ivBack = view.findViewById(R.id.iv_back);
+		txt_title = view.findViewById(R.id.txt_title);
+		webView = view.findViewById(R.id.webview);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -493,7 +493,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			} else {
 				if (url.contains(".html") || url.contains(".jsp")) {
 					if (url.endsWith(".html") || url.endsWith(".jsp")) {
-						url = url += "?"
+						url += "?"
 								+ H5Helper.getH5Parameter(getApplicationContext());
 					} else {
 						url = H5Helper.getH5Parameter(getApplicationContext(), url);

@@ -173,7 +173,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 		// 设置相关参数
 		initLocation();
 
-		indexBar = (SideBar) findViewById(R.id.sideBar);
+		indexBar = findViewById(R.id.sideBar);
 		indexBar.setListView(lvCity);
 
 		mDialogText = (TextView) LayoutInflater.from(this).inflate(

@@ -36,7 +36,7 @@ public class CountryNewBuildingActivity extends BaseWebViewActivity {
 	@Override
 	protected void initOnCreate(Bundle savedInstanceState) {
 		txt_title.setText("新盘预告");
-		iv_share = (ImageView) findViewById(R.id.iv_share);
+		iv_share = findViewById(R.id.iv_share);
 		iv_share.setOnClickListener(new View.OnClickListener() {
 
 			@Override

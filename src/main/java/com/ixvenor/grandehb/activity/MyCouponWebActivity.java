@@ -35,7 +35,7 @@ public class MyCouponWebActivity extends BaseWebViewActivity {
 
     @Override
     protected void initOnCreate(Bundle savedInstanceState) {
-        txt_count = (TextView) findViewById(R.id.txt_count);
+        txt_count = findViewById(R.id.txt_count);
         findViewById(R.id.txt_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

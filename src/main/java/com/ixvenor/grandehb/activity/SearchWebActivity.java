@@ -336,8 +336,7 @@ public class SearchWebActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == ContantsUtil.REQUEST_CAMERA) {
                 try {
-                    String data2 = PhotoUtil.samsungPhoneSetting(this, mFilePath);
-                    mFilePath = data2;
+                    mFilePath = PhotoUtil.samsungPhoneSetting(this, mFilePath);
                     choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -102,22 +102,22 @@ public class HomeBuildingAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflated with no parent, so the layout params on the XML root are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_home_build_layout, null);
-            holder.re_one = (RelativeLayout) convertView.findViewById(R.id.re_one);
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.salePoint = (TextView) convertView.findViewById(R.id.sale_point);
-            holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.re_two = (LinearLayout) convertView.findViewById(R.id.re_two);
-            holder.icon1 = (ImageView) convertView.findViewById(R.id.icon1);
-            holder.name1 = (TextView) convertView.findViewById(R.id.name1);
-            holder.salePoint1 = (TextView) convertView.findViewById(R.id.sale_point1);
-            holder.phone1 = (TextView) convertView.findViewById(R.id.phone1);
-            holder.icon2 = (ImageView) convertView.findViewById(R.id.icon2);
-            holder.name2 = (TextView) convertView.findViewById(R.id.name2);
-            holder.salePoint2 = (TextView) convertView.findViewById(R.id.sale_point2);
-            holder.phone2 = (TextView) convertView.findViewById(R.id.phone2);
-            holder.hot_one = (RelativeLayout) convertView.findViewById(R.id.hot_one);
-            holder.hot_two = (RelativeLayout) convertView.findViewById(R.id.hot_two);
+            holder.re_one = convertView.findViewById(R.id.re_one);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.salePoint = convertView.findViewById(R.id.sale_point);
+            holder.phone = convertView.findViewById(R.id.phone);
+            holder.re_two = convertView.findViewById(R.id.re_two);
+            holder.icon1 = convertView.findViewById(R.id.icon1);
+            holder.name1 = convertView.findViewById(R.id.name1);
+            holder.salePoint1 = convertView.findViewById(R.id.sale_point1);
+            holder.phone1 = convertView.findViewById(R.id.phone1);
+            holder.icon2 = convertView.findViewById(R.id.icon2);
+            holder.name2 = convertView.findViewById(R.id.name2);
+            holder.salePoint2 = convertView.findViewById(R.id.sale_point2);
+            holder.phone2 = convertView.findViewById(R.id.phone2);
+            holder.hot_one = convertView.findViewById(R.id.hot_one);
+            holder.hot_two = convertView.findViewById(R.id.hot_two);
 
             convertView.setTag(holder);
         } else {

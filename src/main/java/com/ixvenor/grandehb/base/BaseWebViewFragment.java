@@ -842,7 +842,6 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                                 answerFileChooser(null);
                                 return;
                             }
-                            final int CAMERA_REQUEST_CODE = KEY_CEMEAR_REQUEST_CODE;
                             File photoFile = FileUtil.getHeadImgPath(getActivity(), "headImg.jpg");
                             mFilePath = photoFile.getPath();
                             //android 7.0系统解决拍照的问题
@@ -855,7 +854,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                             }
                             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-                            startActivityForResult(captureIntent, CAMERA_REQUEST_CODE);
+                            startActivityForResult(captureIntent, KEY_CEMEAR_REQUEST_CODE);
                         }
                 );
     }

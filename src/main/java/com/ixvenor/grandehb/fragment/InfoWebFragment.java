@@ -278,19 +278,15 @@ public class InfoWebFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ContantsUtil.REQUEST_CAMERA) {
                 try {
-                    String picPath = mFilePath;
-                    picPath = PhotoUtil.samsungPhoneSetting(getActivity(), picPath);
-                    mFilePath = picPath;
-                    choosePic(picPath);
+                    mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(), mFilePath);
+                    choosePic(mFilePath);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
 
             } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {
-                String newPicPath;
                 try {
-                    newPicPath = PhotoUtil.samsungPhoneSetting(getActivity(), getRealFilePath(data.getData()));
-                    mFilePath = newPicPath;
+                    mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(), getRealFilePath(data.getData()));
                     choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -654,8 +654,7 @@ public class MineWebFragment extends BaseFragment {
         String url_after = "?companyId=" + companyId + "&id=" + buildingInfo
                 .getId() + "&from=H5";
 
-        String url = "https://broker.example/wechatPage/shareHouse.html" + url_after;
-        return url;
+        return "https://broker.example/wechatPage/shareHouse.html" + url_after;
     }
 
     @Override

@@ -277,8 +277,7 @@ public class RecomWebFragment extends BaseFragment {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
         // 得到新的图片
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

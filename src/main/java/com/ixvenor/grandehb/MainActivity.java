@@ -164,10 +164,10 @@ public class MainActivity extends BaseActivity {
 
     /**
      * @param downloadInfo
-     * @param typet        =0强制 1选择
+     * @param type         =0强制 1选择
      * @param versionName
      */
-    private void updateDialog(final ShareDownloadInfo downloadInfo, int typet, String versionName) {
+    private void updateDialog(final ShareDownloadInfo downloadInfo, int type, String versionName) {
         // Builds a dialog 85% of the screen width that back and outside taps cannot close.
         final Dialog customDialog;
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
         Button dialog_await = layout.findViewById(R.id.dialog_await);
         // Forced mode hides cancel and "remind later", leaving only the download button, so the
         // dialog cannot be dismissed.
-        if (typet == 0) {
+        if (type == 0) {
             dialog_cancle.setVisibility(View.GONE);
             dialog_await.setVisibility(View.GONE);
         }
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(ClickBack sd) {
+    public void onClickBack(ClickBack event) {
         // A ClickBack event posted anywhere acts like pressing the back key here.
         onBackPressed();
     }

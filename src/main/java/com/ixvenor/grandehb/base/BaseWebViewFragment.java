@@ -98,7 +98,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
     private static final String TAG = "BaseWebViewFragment";
     private static final String KEY_TEL = "tel:";
     private static final int KEY_REQUEST_GALLERY = 1001;
-    private static final int KEY_CEMEAR_REQUEST_CODE = 1002;
+    private static final int KEY_CAMERA_REQUEST_CODE = 1002;
     private static final int KEY_FILECHOOSER_RESULTCODE = 104;
     private static final int KEY_VIDEO_CODE = 1003;
 
@@ -165,9 +165,9 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
 
         initSetting();
 
-        initWebViewClient();
-
         initWebChromeClient();
+
+        initWebViewClient();
 
         initData();
     }
@@ -239,7 +239,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
         iv_img = mRootView.findViewById(R.id.rq_img);
     }
 
-    private void initWebViewClient() {
+    private void initWebChromeClient() {
         wv_content.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -265,13 +265,13 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                                              FileChooserParams fileChooserParams) {
                 LogUtils.d(TAG, fileChooserParams.getAcceptTypes());
                 mUploadMsgForAndroid5 = filePathCallback;
-                handleFileChooserWarpDef(fileChooserParams);
+                handleFileChooser(fileChooserParams);
                 return true;
             }
         });
     }
 
-    private void handleFileChooserWarpDef(WebChromeClient.FileChooserParams fileChooserParams) {
+    private void handleFileChooser(WebChromeClient.FileChooserParams fileChooserParams) {
         if (!TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0]) && fileChooserParams.getAcceptTypes()[0].contains("image/")) {
             choosePhoto();
         } else if (!TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0]) && fileChooserParams.getAcceptTypes()[0].contains("video/")) {
@@ -289,7 +289,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
         }
     }
 
-    private void initWebChromeClient() {
+    private void initWebViewClient() {
         wv_content.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -644,7 +644,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             if (requestCode == ReqCode.GET_CONTACT) {
                 getContactsContract(data);
             }
-            if (requestCode == KEY_CEMEAR_REQUEST_CODE) {
+            if (requestCode == KEY_CAMERA_REQUEST_CODE) {
                 handleCamera();
             }
             if (requestCode == KEY_REQUEST_GALLERY) {
@@ -765,7 +765,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
     }
 
     private void getContactsContract(Intent data) {
-        ContentResolver reContentResolverol = getActivity().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         Uri contactData = data.getData();
         try {
             @SuppressWarnings("deprecation") Cursor cursor = getActivity().managedQuery(contactData, null, null, null,
@@ -774,7 +774,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             String username = cursor.getString(cursor
                                                        .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+            Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                                      ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                                                      new String[] {contactId},
                                                      null);
@@ -854,7 +854,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                             }
                             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
-                            startActivityForResult(captureIntent, KEY_CEMEAR_REQUEST_CODE);
+                            startActivityForResult(captureIntent, KEY_CAMERA_REQUEST_CODE);
                         }
                 );
     }
@@ -872,7 +872,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
     }
 
     @Override
-    public void showShare(String title, String test, String url) {
+    public void showShare(String title, String imageUrl, String url) {
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
@@ -881,7 +881,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
         // text是分享文本
         oks.setText(title);
         // imageUrl是图片的网络路径
-        oks.setImageUrl(test);
+        oks.setImageUrl(imageUrl);
         // 分享链接
         oks.setUrl(url);
         oks.show(getActivity());

@@ -356,7 +356,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		}
 		if (resultCode == RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
 			//取出電話本中選中聯繫人的DID(聯絡人id)，通過id找到手機號
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver contentResolver = getContentResolver();
 			Uri contactData = data.getData();
 			String username = null, usernumber = null;
 			try {
@@ -368,7 +368,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 						.getColumnIndex("display_name"));//獲取用戶名
 				String contactId = cursor.getString(cursor
 						.getColumnIndex("_id"));//獲取聯系人Id
-				Cursor phone = reContentResolverol.query(
+				Cursor phone = contentResolver.query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 						null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -477,15 +477,15 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 			} else if (url.contains("javascrript:shareInfo&")) {
 				try {
-					String[] buildino = URLDecoder.decode(url, "utf-8")
+					String[] buildInfo = URLDecoder.decode(url, "utf-8")
 							.substring("javascrript:shareInfo&".length(),
 									URLDecoder.decode(url, "utf-8").length())
 							.split("&", -1);
 					buildingInfo = new BuildingInfo();
-					buildingInfo.setSalePoint(buildino[0]);
-					buildingInfo.setId(buildino[1]);
-					buildingInfo.setPicSrc(buildino[2]);
-					buildingInfo.setName(buildino[3]);
+					buildingInfo.setSalePoint(buildInfo[0]);
+					buildingInfo.setId(buildInfo[1]);
+					buildingInfo.setPicSrc(buildInfo[2]);
+					buildingInfo.setName(buildInfo[3]);
 				} catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}

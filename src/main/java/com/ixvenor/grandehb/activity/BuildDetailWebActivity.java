@@ -152,12 +152,12 @@ public class BuildDetailWebActivity extends Activity{
                     startActivityForResult(intent, ReqCode.GET_CONTACT);
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
-                        String[] buildino = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&", -1);
+                        String[] buildInfo = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&", -1);
                         buildingInfo = new BuildingInfo();
-                        buildingInfo.setSalePoint(buildino[0]);
-                        buildingInfo.setId(buildino[1]);
-                        buildingInfo.setPicSrc(buildino[2]);
-                        buildingInfo.setName(buildino[3]);
+                        buildingInfo.setSalePoint(buildInfo[0]);
+                        buildingInfo.setId(buildInfo[1]);
+                        buildingInfo.setPicSrc(buildInfo[2]);
+                        buildingInfo.setName(buildInfo[3]);
                     } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -473,7 +473,7 @@ public class BuildDetailWebActivity extends Activity{
         }
 
         if(resultCode == RESULT_OK && requestCode == ReqCode.GET_CONTACT){
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             try {
                 @SuppressWarnings("deprecation")
@@ -484,7 +484,7 @@ public class BuildDetailWebActivity extends Activity{
                 String contactId = cursor.getString(cursor
                         .getColumnIndex(ContactsContract.Contacts._ID));
 
-                Cursor phone = reContentResolverol
+                Cursor phone = contentResolver
                         .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -591,12 +591,12 @@ public class BuildDetailWebActivity extends Activity{
         try {
             fis= new FileInputStream(url);
             Bitmap bitmap= BitmapFactory.decodeStream(fis);
-            String SS = Base64Util.bitmapToBase64(bitmap);
+            String base64String = Base64Util.bitmapToBase64(bitmap);
             Pattern p = Pattern.compile("\t|\r|\n|\\s*");
-            Matcher m = p.matcher(SS);
-            SS = m.replaceAll("");
-            System.out.println("_________SSSSSSSSSS____________" + SS);
-            String js = "javascript:window.Recommend.getPicInfo('" + SS + "')";
+            Matcher m = p.matcher(base64String);
+            base64String = m.replaceAll("");
+            System.out.println("_________SSSSSSSSSS____________" + base64String);
+            String js = "javascript:window.Recommend.getPicInfo('" + base64String + "')";
             webView.loadUrl(js);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -69,14 +69,14 @@ public class CountryNewBuildingActivity extends BaseWebViewActivity {
 					return true;
 				} else if (url.contains("javascrript:shareInfo&")) {
 					try {
-						String[] buildino = URLDecoder.decode(url, "utf-8")
+						String[] buildInfo = URLDecoder.decode(url, "utf-8")
 								.substring("javascrript:shareInfo&".length())
 								.split("&", -1);
 						buildingInfo = new BuildingInfo();
-						buildingInfo.setSalePoint(buildino[0]);
-						buildingInfo.setId(buildino[1]);
-						buildingInfo.setPicSrc(buildino[2]);
-						buildingInfo.setName(buildino[3]);
+						buildingInfo.setSalePoint(buildInfo[0]);
+						buildingInfo.setId(buildInfo[1]);
+						buildingInfo.setPicSrc(buildInfo[2]);
+						buildingInfo.setName(buildInfo[3]);
 					} catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
 						e.printStackTrace();
 					}

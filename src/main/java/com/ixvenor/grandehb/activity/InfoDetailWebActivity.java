@@ -219,12 +219,12 @@ public class InfoDetailWebActivity extends BaseActivity {
                     }
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
-                        String[] buildino = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&", -1);
+                        String[] buildInfo = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length()).split("&", -1);
                         buildingInfo = new BuildingInfo();
-                        buildingInfo.setSalePoint(buildino[0]);
-                        buildingInfo.setId(buildino[1]);
-                        buildingInfo.setPicSrc(buildino[2]);
-                        buildingInfo.setName(buildino[3]);
+                        buildingInfo.setSalePoint(buildInfo[0]);
+                        buildingInfo.setId(buildInfo[1]);
+                        buildingInfo.setPicSrc(buildInfo[2]);
+                        buildingInfo.setName(buildInfo[3]);
                     } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -441,8 +441,8 @@ public class InfoDetailWebActivity extends BaseActivity {
             initInvite();
         } else {
             final String userId = userSp.currUserId().get();
-            final String u = "https://app.example/wechatPage/shareRegister.html?id=" + userId + "&from=Android";
-            Log.d("yzk", "inviteRegistration " + u);
+            final String shareUrl = "https://app.example/wechatPage/shareRegister.html?id=" + userId + "&from=Android";
+            Log.d("yzk", "inviteRegistration " + shareUrl);
             ShareSDK.initSDK(this);
             OnekeyShare oks = new OnekeyShare();
             //关闭sso授权
@@ -456,14 +456,14 @@ public class InfoDetailWebActivity extends BaseActivity {
                 }
             }
             oks.setTitle(title);
-            oks.setTitleUrl(u);
+            oks.setTitleUrl(shareUrl);
             String text = " ";
             if (Global.versionResult != null && Global.versionResult.getXcfcParamMap() != null && !TextUtils.isEmpty(Global.versionResult.getXcfcParamMap().getShare_content())) {
                 text = Global.versionResult.getXcfcParamMap().getShare_content();
             }
             oks.setText(text);
             oks.setImageUrl("https://app.example/broker/image/logo.jpg");
-            oks.setUrl(u);
+            oks.setUrl(shareUrl);
             // 设置短信分享
             final String finalText = text;
             oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
@@ -471,7 +471,7 @@ public class InfoDetailWebActivity extends BaseActivity {
                 public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
                     if ("ShortMessage".equals(platform.getName())) {
                         paramsToShare.setImageUrl(null);
-                        paramsToShare.setText(finalText + "[" + u + "]");
+                        paramsToShare.setText(finalText + "[" + shareUrl + "]");
                     }
                 }
             });
@@ -567,7 +567,7 @@ public class InfoDetailWebActivity extends BaseActivity {
         }
 
         if (resultCode == RESULT_OK && ReqCode.GET_CONTACT == requestCode) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             try {
                 @SuppressWarnings("deprecation")
@@ -576,7 +576,7 @@ public class InfoDetailWebActivity extends BaseActivity {
                 String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 //获得联系人电话的cursor
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 String usernumber = null;
                 while (phone.moveToNext()) {
@@ -650,12 +650,12 @@ public class InfoDetailWebActivity extends BaseActivity {
         try {
             is = new FileInputStream(path);
             Bitmap bp = BitmapFactory.decodeStream(is);
-            String Sbp = Base64Util.bitmapToBase64(bp);
+            String base64String = Base64Util.bitmapToBase64(bp);
             Pattern pattern = Pattern.compile("\t|\r|\n|\\s*");
-            Matcher matcher = pattern.matcher(Sbp);
-            Sbp = matcher.replaceAll("");
-            System.out.println("_________SSSSSSSSSS____________" + Sbp);
-            String url = "javascript:window.Recommend.getPicInfo('" + Sbp + "')";
+            Matcher matcher = pattern.matcher(base64String);
+            base64String = matcher.replaceAll("");
+            System.out.println("_________SSSSSSSSSS____________" + base64String);
+            String url = "javascript:window.Recommend.getPicInfo('" + base64String + "')";
             webView.loadUrl(url);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

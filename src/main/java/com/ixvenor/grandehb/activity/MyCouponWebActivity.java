@@ -113,12 +113,12 @@ public class MyCouponWebActivity extends BaseWebViewActivity {
                 boolean result = true;
                 Log.d("7788", url);
                 if (!TextUtils.isEmpty(url) && url.contains("javascrript:couponNum&")) {
-                    String temp = url.substring("javascrript:couponNum&".length() + url.indexOf("javascrript:couponNum&"), url.length());
-                    if (!TextUtils.isEmpty(temp)) {
-                        if (temp.trim().equals("0")) {
+                    String couponNum = url.substring("javascrript:couponNum&".length() + url.indexOf("javascrript:couponNum&"), url.length());
+                    if (!TextUtils.isEmpty(couponNum)) {
+                        if (couponNum.trim().equals("0")) {
                             txt_count.setVisibility(View.GONE);
                         } else {
-                            txt_count.setText(temp);
+                            txt_count.setText(couponNum);
                             txt_count.setVisibility(View.VISIBLE);
                         }
                     } else {

@@ -132,23 +132,23 @@ public class SearchWebActivity extends BaseActivity {
                         startActivityForResult(intent, ReqCode.GET_CONTACT);
                     } else if (url.contains("javascrript:shareInfo&")) {
                         try {
-                            String str1 = URLDecoder.decode(url, "utf-8");
-                            String temp = str1.substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length());
-                            String[] str = temp.split("&", -1);
+                            String decodedUrl = URLDecoder.decode(url, "utf-8");
+                            String shareMsg = decodedUrl.substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length());
+                            String[] buildInfo = shareMsg.split("&", -1);
                             buildingInfo = new BuildingInfo();
-                            buildingInfo.setSalePoint(str[0]);
-                            buildingInfo.setId(str[1]);
-                            buildingInfo.setPicSrc(str[2]);
-                            buildingInfo.setName(str[3]);
+                            buildingInfo.setSalePoint(buildInfo[0]);
+                            buildingInfo.setId(buildInfo[1]);
+                            buildingInfo.setPicSrc(buildInfo[2]);
+                            buildingInfo.setName(buildInfo[3]);
 
                         } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }  else if (url.startsWith("daohang:") && url.length() > "daohang:".length()) {
-                        String temp = url.substring(url.lastIndexOf("daohang:") + "daohang:".length(), url.length());
-                        if (!TextUtils.isEmpty(temp)) {
+                        String locationJson = url.substring(url.lastIndexOf("daohang:") + "daohang:".length(), url.length());
+                        if (!TextUtils.isEmpty(locationJson)) {
                             try {
-                                LocationBean location = JSON.parseObject(temp, LocationBean.class);
+                                LocationBean location = JSON.parseObject(locationJson, LocationBean.class);
                                 if (location != null) {
                                     showNavigationPop(location);
                                 }
@@ -352,7 +352,7 @@ public class SearchWebActivity extends BaseActivity {
             }
         }
         if (resultCode == RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = data.getData();
             String usernumber = null;
             try {
@@ -366,7 +366,7 @@ public class SearchWebActivity extends BaseActivity {
                 String contactId = cursor
                         .getString(cursor
                                 .getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phone = reContentResolverol.query(
+                Cursor phone = contentResolver.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID

@@ -127,12 +127,12 @@ public class InfoWebFragment extends BaseFragment {
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
                         String shareMsg = URLDecoder.decode(url, "utf-8").substring("javascrript:shareInfo&".length(), URLDecoder.decode(url, "utf-8").length());
-                        String[] sString = shareMsg.split("&", -1);
+                        String[] buildInfo = shareMsg.split("&", -1);
                         buildingInfo = new BuildingInfo();
-                        buildingInfo.setSalePoint(sString[0]);
-                        buildingInfo.setId(sString[1]);
-                        buildingInfo.setPicSrc(sString[2]);
-                        buildingInfo.setName(sString[3]);
+                        buildingInfo.setSalePoint(buildInfo[0]);
+                        buildingInfo.setId(buildInfo[1]);
+                        buildingInfo.setPicSrc(buildInfo[2]);
+                        buildingInfo.setName(buildInfo[3]);
                     } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -162,9 +162,9 @@ public class InfoWebFragment extends BaseFragment {
                     // javascrript:getShare&userId&userName&orgId
                     if (url.contains("&")) {
                         if (url.split("&").length > 1) {
-                            String tel = url.split("&")[1];
-                            if (!TextUtils.isEmpty(tel)) {
-                                userSp.currUserId().put(tel);
+                            String userId = url.split("&")[1];
+                            if (!TextUtils.isEmpty(userId)) {
+                                userSp.currUserId().put(userId);
                             }
                             try {
                                 String orgId = url.split("&")[3];
@@ -180,7 +180,7 @@ public class InfoWebFragment extends BaseFragment {
                                 }
                             } catch (Exception e) {
                             }
-                            netHandler.getUserinfoSetTag(tel, mApp);
+                            netHandler.getUserinfoSetTag(userId, mApp);
                         }
                     }
                 } else if (!Utils.openOtherSite(getActivity(), url, InfoWebFragment.this.url)) {
@@ -294,7 +294,7 @@ public class InfoWebFragment extends BaseFragment {
             }
         }
         if (resultCode == Activity.RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
-            ContentResolver reContentResolverol = getActivity().getContentResolver();
+            ContentResolver contentResolver = getActivity().getContentResolver();
             Uri contactData = data.getData();
             try {
                 Cursor cursor = getActivity().managedQuery(contactData, null, null, null, null);
@@ -302,7 +302,7 @@ public class InfoWebFragment extends BaseFragment {
                 String num = null;
                 String username = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phone = reContentResolverol.query(Phone.CONTENT_URI, null,
+                Cursor phone = contentResolver.query(Phone.CONTENT_URI, null,
                         Phone.CONTACT_ID + " = " + contactId, null, null);
                 while (phone.moveToNext()) {
                     num = phone.getString(phone.getColumnIndex(Phone.DATA1));
@@ -367,8 +367,8 @@ public class InfoWebFragment extends BaseFragment {
         }
         mFilePath = FileUtil.getHeadImgPath(getActivity(), "minjie.png").getPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //启动照相机程序
-        Uri u = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+        Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
     }
 

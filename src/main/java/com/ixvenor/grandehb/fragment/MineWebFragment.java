@@ -230,16 +230,16 @@ public class MineWebFragment extends BaseFragment {
                             ReqCode.GET_CONTACT);
                 } else if (url.contains("javascrript:shareInfo&")) {
                     try {
-                        String[] buildino = URLDecoder.decode(url,
+                        String[] buildInfo = URLDecoder.decode(url,
                                 "utf-8").substring
                                 ("javascrript:shareInfo&".length(),
                                         URLDecoder.decode(url,
                                         "utf-8").length()).split("&", -1);
                         buildingInfo = new BuildingInfo();
-                        buildingInfo.setSalePoint(buildino[0]);
-                        buildingInfo.setId(buildino[1]);
-                        buildingInfo.setPicSrc(buildino[2]);
-                        buildingInfo.setName(buildino[3]);
+                        buildingInfo.setSalePoint(buildInfo[0]);
+                        buildingInfo.setId(buildInfo[1]);
+                        buildingInfo.setPicSrc(buildInfo[2]);
+                        buildingInfo.setName(buildInfo[3]);
                     } catch (UnsupportedEncodingException | IllegalArgumentException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -255,9 +255,9 @@ public class MineWebFragment extends BaseFragment {
                     }
 
                     try {
-                        String userNname = url.split("&")[2];
-                        if (!TextUtils.isEmpty(userNname)) {
-                            userSP.currUserName().put(userNname);
+                        String userName = url.split("&")[2];
+                        if (!TextUtils.isEmpty(userName)) {
+                            userSP.currUserName().put(userName);
                         }
                     } catch (Exception e) {
 
@@ -270,9 +270,9 @@ public class MineWebFragment extends BaseFragment {
                     userId = url.split("&")[1];
                     userSP.currUserId().put(userId);
                     try {
-                        String userNName = url.split("&")[2];
-                        if (!TextUtils.isEmpty(userNName)) {
-                            userSP.currUserName().put(userNName);
+                        String userName = url.split("&")[2];
+                        if (!TextUtils.isEmpty(userName)) {
+                            userSP.currUserName().put(userName);
                         }
                     } catch (Exception e) {
                     }
@@ -529,7 +529,7 @@ public class MineWebFragment extends BaseFragment {
         }
 
         if (resultCode == Activity.RESULT_OK && requestCode == ReqCode.GET_CONTACT) {
-            ContentResolver reContentResolverol = getActivity()
+            ContentResolver contentResolver = getActivity()
                     .getContentResolver();
             Uri contactData = intent.getData();
             try {
@@ -541,7 +541,7 @@ public class MineWebFragment extends BaseFragment {
                                 .DISPLAY_NAME));
                 String contactId = cursor.getString(cursor
                         .getColumnIndex(ContactsContract.Contacts._ID));
-                Cursor phone = reContentResolverol
+                Cursor phone = contentResolver
                         .query(ContactsContract.CommonDataKinds.Phone
                                         .CONTENT_URI,
                                 null,
@@ -769,8 +769,8 @@ public class MineWebFragment extends BaseFragment {
             base64String = m.replaceAll("");
             System.out.println("_________SSSSSSSSSS____________" + base64String);
 
-            String URLL = "javascript:window.Recommend.getPicInfo('" + base64String + "')";
-            webView.loadUrl(URLL);
+            String js = "javascript:window.Recommend.getPicInfo('" + base64String + "')";
+            webView.loadUrl(js);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -345,13 +345,13 @@ public class RecomWebFragment extends BaseFragment {
         try{
             fis = new FileInputStream(mFilePath);
             Bitmap picBitmap = BitmapFactory.decodeStream(fis);
-            String SSSSSS = Base64Util.bitmapToBase64(picBitmap);
+            String base64String = Base64Util.bitmapToBase64(picBitmap);
             Pattern p = Pattern.compile("\t|\r|\n|\\s*");
             //替换所有空格为空字符串
-            Matcher m = p.matcher(SSSSSS);
-            SSSSSS = m.replaceAll("");
-            System.out.println("_________SSSSSSSSSS____________"+SSSSSS);
-            url = "javascript:window.Recommend.getPicInfo('"+SSSSSS+"')";
+            Matcher m = p.matcher(base64String);
+            base64String = m.replaceAll("");
+            System.out.println("_________SSSSSSSSSS____________"+base64String);
+            url = "javascript:window.Recommend.getPicInfo('"+base64String+"')";
             webView.loadUrl(url);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

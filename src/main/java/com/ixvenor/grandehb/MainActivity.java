@@ -24,7 +24,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixvenor.grandehb.base.BaseActivity;
 import com.ixvenor.grandehb.config.ReqCode;
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 import com.ixvenor.grandehb.entity.ClickBack;
 import com.ixvenor.grandehb.entity.ClickBtnType;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
     private BottomNavigationView navView;
     // The version check, cancelled when the activity is destroyed before its answer arrives.
-    private Call<BaseDate<String, ShareDownloadInfo>> versionCall;
+    private Call<BaseData<String, ShareDownloadInfo>> versionCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,9 +94,9 @@ public class MainActivity extends BaseActivity {
         // The response's objValue holds the latest version, and paramMap.final_compatible_version
         // holds the lowest version still allowed to run.
         versionCall = RetrofitFactory.getInstance().getApiService().getAppVersionInfo("1");
-        versionCall.enqueue(new Callback<BaseDate<String, ShareDownloadInfo>>() {
+        versionCall.enqueue(new Callback<BaseData<String, ShareDownloadInfo>>() {
             @Override
-            public void onResponse(Call<BaseDate<String, ShareDownloadInfo>> call, Response<BaseDate<String, ShareDownloadInfo>> response) {
+            public void onResponse(Call<BaseData<String, ShareDownloadInfo>> call, Response<BaseData<String, ShareDownloadInfo>> response) {
                 // A null body ends quietly, with no dialog and no toast.
                 if (response.body() == null)
                     return;
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Call<BaseDate<String, ShareDownloadInfo>> call, Throwable t) {
+            public void onFailure(Call<BaseData<String, ShareDownloadInfo>> call, Throwable t) {
                 // Only transport failures and the cancel in onDestroy reach here. An empty or null
                 // body is handled in onResponse.
                 if (!call.isCanceled()) {

@@ -1,7 +1,7 @@
 package com.ixvenor.grandehb;
 
 import com.ixvenor.grandehb.base.NimbleApplication;
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
 import com.ixvenor.grandehb.model.XcfcCity;
@@ -61,7 +61,7 @@ public class MainApp extends NimbleApplication {
     public synchronized XcfcCity[] getCities() {
         if (cities == null) {
             try {
-                BaseDate<XcfcCity[], Object> body = RetrofitFactory.getInstance().getApiService().getCityList().execute().body();
+                BaseData<XcfcCity[], Object> body = RetrofitFactory.getInstance().getApiService().getCityList().execute().body();
                 if (body != null && body.isResult() && body.getObjValue() != null) {
                     cities = body.getObjValue();
                 }

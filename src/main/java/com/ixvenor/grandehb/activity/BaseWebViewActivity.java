@@ -48,7 +48,7 @@ import com.ixvenor.grandehb.net.NetHandler_;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.util.Base64Util;
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
 import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
@@ -334,7 +334,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == ContantsUtil.REQUEST_CAMERA) {
+			if (requestCode == ConstantsUtil.REQUEST_CAMERA) {
 				try {
 					mFilePath = PhotoUtil
 							.samsungPhoneSetting(this, mFilePath);
@@ -342,7 +342,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == ContantsUtil.REQUEST_GALLERY) {
+			} else if (requestCode == ConstantsUtil.REQUEST_GALLERY) {
 				Uri selectImage = data.getData();
 				try {
 					mFilePath = PhotoUtil.samsungPhoneSetting(this,
@@ -622,7 +622,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(mFilePath));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
+		startActivityForResult(intent, ConstantsUtil.REQUEST_CAMERA);
 	}
 
 	private void OpenGallery() {
@@ -630,7 +630,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
 		albumIntent.setDataAndType(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(albumIntent, ContantsUtil.REQUEST_GALLERY);
+		startActivityForResult(albumIntent, ConstantsUtil.REQUEST_GALLERY);
 	}
 
 	private void choosePic(String path) {

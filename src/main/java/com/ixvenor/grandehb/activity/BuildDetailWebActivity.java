@@ -49,7 +49,7 @@ import com.ixvenor.grandehb.net.protocol.XcfcIsCollectResult;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.util.Base64Util;
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
 import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
@@ -451,7 +451,7 @@ public class BuildDetailWebActivity extends Activity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == ContantsUtil.REQUEST_CAMERA) {
+            if (requestCode == ConstantsUtil.REQUEST_CAMERA) {
 
                 try {
                     // 申明文件位置
@@ -461,7 +461,7 @@ public class BuildDetailWebActivity extends Activity{
                     e.printStackTrace();
                 }
 
-            } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {
+            } else if (requestCode == ConstantsUtil.REQUEST_GALLERY) {
                 try {
                     // 申明文件位置
                     mFilePath = PhotoUtil.samsungPhoneSetting(this, getRealFilePath(data.getData()));
@@ -575,7 +575,7 @@ public class BuildDetailWebActivity extends Activity{
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
         // 设置系统相机拍摄照片完成后图片文件的存放地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
+        startActivityForResult(intent, ConstantsUtil.REQUEST_CAMERA);
     }
 
     private void OpenGallery() {
@@ -583,7 +583,7 @@ public class BuildDetailWebActivity extends Activity{
         albumIntent.setDataAndType(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(albumIntent,
-                ContantsUtil.REQUEST_GALLERY);
+                ConstantsUtil.REQUEST_GALLERY);
     }
 
     private void choosePic(String url) {

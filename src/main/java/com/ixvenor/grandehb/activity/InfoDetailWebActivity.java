@@ -49,7 +49,7 @@ import com.ixvenor.grandehb.net.protocol.BaseResult;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.util.Base64Util;
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 import com.ixvenor.grandehb.utils.Global;
 import com.ixvenor.grandehb.utils.PhotoUtil;
 import com.ixvenor.grandehb.widget.NavigationPopupWindow;
@@ -549,14 +549,14 @@ public class InfoDetailWebActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == ContantsUtil.REQUEST_CAMERA) {
+            if (requestCode == ConstantsUtil.REQUEST_CAMERA) {
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(InfoDetailWebActivity.this, mFilePath);
                     this.choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {
+            } else if (requestCode == ConstantsUtil.REQUEST_GALLERY) {
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(InfoDetailWebActivity.this, getRealFilePath(data.getData()));
                     this.choosePic(mFilePath);
@@ -636,13 +636,13 @@ public class InfoDetailWebActivity extends BaseActivity {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         Uri photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(mFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
+        startActivityForResult(intent, ConstantsUtil.REQUEST_CAMERA);
     }
 
     private void OpenGallery() {
         Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
         albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(albumIntent, ContantsUtil.REQUEST_GALLERY);
+        startActivityForResult(albumIntent, ConstantsUtil.REQUEST_GALLERY);
     }
 
     private void choosePic(String path) {

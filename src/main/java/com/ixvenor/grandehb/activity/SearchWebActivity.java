@@ -37,7 +37,7 @@ import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.util.Base64Util;
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
 import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
@@ -286,7 +286,7 @@ public class SearchWebActivity extends BaseActivity {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(mFilePath));
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(openCameraIntent, ContantsUtil.REQUEST_CAMERA);
+        startActivityForResult(openCameraIntent, ConstantsUtil.REQUEST_CAMERA);
 
     }
 
@@ -294,7 +294,7 @@ public class SearchWebActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
-        startActivityForResult(intent, ContantsUtil.REQUEST_GALLERY);
+        startActivityForResult(intent, ConstantsUtil.REQUEST_GALLERY);
     }
 
 
@@ -334,14 +334,14 @@ public class SearchWebActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == ContantsUtil.REQUEST_CAMERA) {
+            if (requestCode == ConstantsUtil.REQUEST_CAMERA) {
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(this, mFilePath);
                     choosePic(mFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {
+            } else if (requestCode == ConstantsUtil.REQUEST_GALLERY) {
                 String path = getRealFilePath(data.getData());
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(this, path);

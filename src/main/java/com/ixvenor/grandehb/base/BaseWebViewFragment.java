@@ -54,7 +54,7 @@ import com.google.gson.Gson;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.config.AppConfig;
 import com.ixvenor.grandehb.config.ReqCode;
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 import com.ixvenor.grandehb.entity.ClickBack;
 import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.LocationBean;
@@ -417,9 +417,9 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             ToastUtils.showShort("账号异常，暂无法邀请注册");
             return;
         }
-        RetrofitFactory.getInstance().getApiService().getBrokerInfo(user_id).enqueue(new Callback<BaseDate<String, InviteInfo>>() {
+        RetrofitFactory.getInstance().getApiService().getBrokerInfo(user_id).enqueue(new Callback<BaseData<String, InviteInfo>>() {
             @Override
-            public void onResponse(Call<BaseDate<String, InviteInfo>> call, Response<BaseDate<String, InviteInfo>> response) {
+            public void onResponse(Call<BaseData<String, InviteInfo>> call, Response<BaseData<String, InviteInfo>> response) {
                 if (response.body() != null && response.body().isResult()) {
                     try {
                         //保存姓名
@@ -448,7 +448,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             }
 
             @Override
-            public void onFailure(Call<BaseDate<String, InviteInfo>> call, Throwable t) {
+            public void onFailure(Call<BaseData<String, InviteInfo>> call, Throwable t) {
                 ToastUtils.showShort("网络异常，邀请失败。请重试");
                 isCanClick = true;
             }
@@ -459,9 +459,9 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
      * 获取分享信息
      */
     private void getShareInfo() {
-        RetrofitFactory.getInstance().getApiService().getAppVersionInfo("1").enqueue(new Callback<BaseDate<String, ShareDownloadInfo>>() {
+        RetrofitFactory.getInstance().getApiService().getAppVersionInfo("1").enqueue(new Callback<BaseData<String, ShareDownloadInfo>>() {
             @Override
-            public void onResponse(Call<BaseDate<String, ShareDownloadInfo>> call, Response<BaseDate<String, ShareDownloadInfo>> response) {
+            public void onResponse(Call<BaseData<String, ShareDownloadInfo>> call, Response<BaseData<String, ShareDownloadInfo>> response) {
                 if (response.body() != null && response.body().getParamMap() != null) {
                     showShareWindow(response.body().getParamMap());
                 } else {
@@ -470,7 +470,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             }
 
             @Override
-            public void onFailure(Call<BaseDate<String, ShareDownloadInfo>> call, Throwable t) {
+            public void onFailure(Call<BaseData<String, ShareDownloadInfo>> call, Throwable t) {
                 ToastUtils.showShort("网络异常，邀请失败。请重试");
                 isCanClick = true;
             }
@@ -522,9 +522,9 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
             if (!TextUtils.isEmpty(user_id)) {
                 SPUtils.getInstance("nimble_sp").put("user_id", user_id);
                 RetrofitFactory.getInstance().getApiService().getUserInfo(user_id, "0").enqueue(new
-                                                                                                        Callback<BaseDate<UserInfo, String>>() {
+                                                                                                        Callback<BaseData<UserInfo, String>>() {
                     @Override
-                    public void onResponse(Call<BaseDate<UserInfo, String>> call, Response<BaseDate<UserInfo, String>> response) {
+                    public void onResponse(Call<BaseData<UserInfo, String>> call, Response<BaseData<UserInfo, String>> response) {
                         if (response.body() != null && response.body().getObjValue() != null
                                 && !TextUtils.isEmpty(response.body().getObjValue().getApproveState())) {
                             SPUtils.getInstance("nimble_sp").put("approve_state",
@@ -533,7 +533,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
                     }
 
                     @Override
-                    public void onFailure(Call<BaseDate<UserInfo, String>> call, Throwable t) {
+                    public void onFailure(Call<BaseData<UserInfo, String>> call, Throwable t) {
                         //do nothing
                     }
                 });

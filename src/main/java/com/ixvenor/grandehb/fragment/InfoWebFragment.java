@@ -42,7 +42,7 @@ import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.util.Base64Util;
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
 import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
@@ -276,7 +276,7 @@ public class InfoWebFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == ContantsUtil.REQUEST_CAMERA) {
+            if (requestCode == ConstantsUtil.REQUEST_CAMERA) {
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(), mFilePath);
                     choosePic(mFilePath);
@@ -284,7 +284,7 @@ public class InfoWebFragment extends BaseFragment {
                     e1.printStackTrace();
                 }
 
-            } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {
+            } else if (requestCode == ConstantsUtil.REQUEST_GALLERY) {
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(), getRealFilePath(data.getData()));
                     choosePic(mFilePath);
@@ -369,13 +369,13 @@ public class InfoWebFragment extends BaseFragment {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); //启动照相机程序
         Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
+        startActivityForResult(intent, ConstantsUtil.REQUEST_CAMERA);
     }
 
     private void OpenGallery() {
         Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, null);
         openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(openAlbumIntent, ContantsUtil.REQUEST_GALLERY);
+        startActivityForResult(openAlbumIntent, ConstantsUtil.REQUEST_GALLERY);
     }
 
     private void choosePic(String path) {

@@ -51,7 +51,7 @@ import com.ixvenor.grandehb.net.protocol.BaseResult;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.util.Base64Util;
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 import com.ixvenor.grandehb.utils.Global;
 import com.ixvenor.grandehb.utils.PhotoUtil;
 import com.ixvenor.grandehb.util.QRUtils;
@@ -504,7 +504,7 @@ public class MineWebFragment extends BaseFragment {
             mUploadMessage = null;
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == ContantsUtil
+        if (resultCode == Activity.RESULT_OK && requestCode == ConstantsUtil
                 .REQUEST_CAMERA) {
             try {
                 mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(),
@@ -514,7 +514,7 @@ public class MineWebFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-        } else if (resultCode == Activity.RESULT_OK && requestCode == ContantsUtil
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ConstantsUtil
                 .REQUEST_GALLERY) {
             // 从相册返回的数据
             // 得到图片的全路径
@@ -737,7 +737,7 @@ public class MineWebFragment extends BaseFragment {
         Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
         //图片的存储地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
+        startActivityForResult(intent, ConstantsUtil.REQUEST_CAMERA);
     }
 
     /**
@@ -749,7 +749,7 @@ public class MineWebFragment extends BaseFragment {
         // 开启一个带有返回值的Activity，请求码为REQUEST_GALLERY
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
-        startActivityForResult(intent, ContantsUtil.REQUEST_GALLERY);
+        startActivityForResult(intent, ConstantsUtil.REQUEST_GALLERY);
     }
 
     /**

@@ -41,7 +41,7 @@ import com.ixvenor.grandehb.net.NetHandler;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.sp.UserSP_;
 import com.ixvenor.grandehb.util.Base64Util;
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 import com.ixvenor.grandehb.utils.PhotoUtil;
 import com.ixvenor.grandehb.widget.NavigationPopupWindow;
 
@@ -144,7 +144,7 @@ public class RecomWebFragment extends BaseFragment {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileProvider", new File(mFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-        startActivityForResult(intent, ContantsUtil.REQUEST_CAMERA);
+        startActivityForResult(intent, ConstantsUtil.REQUEST_CAMERA);
     }
 
     private void OpenGallery() {
@@ -152,7 +152,7 @@ public class RecomWebFragment extends BaseFragment {
                 Intent.ACTION_PICK, null);
         albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
-        startActivityForResult(albumIntent, ContantsUtil.REQUEST_GALLERY);
+        startActivityForResult(albumIntent, ConstantsUtil.REQUEST_GALLERY);
     }
     private void initWeb(){
         webView.getSettings().setJavaScriptEnabled(true);
@@ -283,7 +283,7 @@ public class RecomWebFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             //    启动选择照片
-            if (requestCode == ContantsUtil.REQUEST_CAMERA) {
+            if (requestCode == ConstantsUtil.REQUEST_CAMERA) {
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(), mFilePath);
                     choosePic(mFilePath);
@@ -292,7 +292,7 @@ public class RecomWebFragment extends BaseFragment {
                 }
 
 
-            } else if (requestCode == ContantsUtil.REQUEST_GALLERY) {//手机相册
+            } else if (requestCode == ConstantsUtil.REQUEST_GALLERY) {//手机相册
                 try {
                     mFilePath = PhotoUtil.samsungPhoneSetting(getActivity(), getRealFilePath(data.getData()));
                     choosePic(mFilePath);

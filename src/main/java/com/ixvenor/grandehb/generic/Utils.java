@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ixvenor.grandehb.utils.ContantsUtil;
+import com.ixvenor.grandehb.utils.ConstantsUtil;
 
 /**
  * Helpers of the older screens.
@@ -63,7 +63,7 @@ public class Utils {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.CAMERA}, ContantsUtil.REQUEST_CAMERA);
+        ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.CAMERA}, ConstantsUtil.REQUEST_CAMERA);
         return false;
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvenor.grandehb.net;
 
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
@@ -24,13 +24,13 @@ public interface ApiService {
 
     /** objValue: the newest version; paramMap: download, share and switch settings. type "1" is Android. */
     @GET("app/versionInfo")
-    Call<BaseDate<String, ShareDownloadInfo>> getAppVersionInfo(@Query("type") String type);
+    Call<BaseData<String, ShareDownloadInfo>> getAppVersionInfo(@Query("type") String type);
 
     @GET("user/info")
-    Call<BaseDate<UserInfo, String>> getUserInfo(@Query("userId") String userId, @Query("type") String type);
+    Call<BaseData<UserInfo, String>> getUserInfo(@Query("userId") String userId, @Query("type") String type);
 
     @GET("broker/info")
-    Call<BaseDate<String, InviteInfo>> getBrokerInfo(@Query("userId") String userId);
+    Call<BaseData<String, InviteInfo>> getBrokerInfo(@Query("userId") String userId);
 
     /** isLike "0" adds the building to the user's favourites, "1" removes it. */
     @FormUrlEncoded
@@ -44,7 +44,7 @@ public interface ApiService {
 
     /** objValue: every city the brokers work in. */
     @GET("city/list")
-    Call<BaseDate<XcfcCity[], Object>> getCityList();
+    Call<BaseData<XcfcCity[], Object>> getCityList();
 
     /** objValue: the city of that name, or the nationwide city (id "-1", "全国") when none is served. */
     @FormUrlEncoded

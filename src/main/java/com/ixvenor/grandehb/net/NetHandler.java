@@ -1,7 +1,7 @@
 package com.ixvenor.grandehb.net;
 
 import com.ixvenor.grandehb.MainApp;
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 import com.ixvenor.grandehb.entity.InviteInfo;
 import com.ixvenor.grandehb.entity.UserInfo;
 import com.ixvenor.grandehb.model.XcfcCity;
@@ -30,10 +30,10 @@ public class NetHandler implements INetHandler {
 
     @Override
     public void getUserinfoSetTag(String userId, final MainApp app) {
-        api().getUserInfo(userId, "0").enqueue(new Callback<BaseDate<UserInfo, String>>() {
+        api().getUserInfo(userId, "0").enqueue(new Callback<BaseData<UserInfo, String>>() {
             @Override
-            public void onResponse(Call<BaseDate<UserInfo, String>> call, Response<BaseDate<UserInfo, String>> response) {
-                BaseDate<UserInfo, String> body = response.body();
+            public void onResponse(Call<BaseData<UserInfo, String>> call, Response<BaseData<UserInfo, String>> response) {
+                BaseData<UserInfo, String> body = response.body();
                 if (body != null && body.isResult() && body.getObjValue() != null) {
                     app.setCurrUser(body.getObjValue());
                     app.setTag(body.getObjValue().getId());
@@ -42,14 +42,14 @@ public class NetHandler implements INetHandler {
             }
 
             @Override
-            public void onFailure(Call<BaseDate<UserInfo, String>> call, Throwable t) {
+            public void onFailure(Call<BaseData<UserInfo, String>> call, Throwable t) {
             }
         });
     }
 
     @Override
     public BaseResult initInvite(String userId) {
-        BaseDate<String, InviteInfo> body = execute(api().getBrokerInfo(userId));
+        BaseData<String, InviteInfo> body = execute(api().getBrokerInfo(userId));
         return body == null ? null : new BaseResult(body);
     }
 

@@ -1,6 +1,6 @@
 package com.ixvenor.grandehb.utils;
 
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 import com.ixvenor.grandehb.entity.ShareDownloadInfo;
 
 /**
@@ -11,5 +11,5 @@ public class Global {
     public static boolean inviter;
 
     /** The version check's answer (MainActivity): share texts, coupon and approval switches, h5 version. */
-    public static BaseDate<String, ShareDownloadInfo> versionResult;
+    public static BaseData<String, ShareDownloadInfo> versionResult;
 }

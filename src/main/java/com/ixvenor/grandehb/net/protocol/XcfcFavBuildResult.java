@@ -1,9 +1,9 @@
 package com.ixvenor.grandehb.net.protocol;
 
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 
 /**
  * The answer to adding or removing a favourite building.
  */
-public class XcfcFavBuildResult extends BaseDate<Object, Object> {
+public class XcfcFavBuildResult extends BaseData<Object, Object> {
 }

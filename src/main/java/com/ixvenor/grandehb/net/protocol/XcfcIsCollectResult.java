@@ -1,11 +1,11 @@
 package com.ixvenor.grandehb.net.protocol;
 
-import com.ixvenor.grandehb.entity.BaseDate;
+import com.ixvenor.grandehb.entity.BaseData;
 
 /**
  * Whether the user keeps the building as a favourite (objValue).
  */
-public class XcfcIsCollectResult extends BaseDate<Boolean, Object> {
+public class XcfcIsCollectResult extends BaseData<Boolean, Object> {
 
     public boolean isObjValue() {
         return Boolean.TRUE.equals(getObjValue());

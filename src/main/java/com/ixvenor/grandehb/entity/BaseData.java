@@ -6,7 +6,7 @@ package com.ixvenor.grandehb.entity;
  * @param <O> type of objValue
  * @param <P> type of paramMap
  */
-public class BaseDate<O, P> {
+public class BaseData<O, P> {
     private boolean result;
     private String message;
     private O objValue;

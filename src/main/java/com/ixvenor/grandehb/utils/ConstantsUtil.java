@@ -5,7 +5,7 @@ import com.ixvenor.grandehb.config.ReqCode;
 /**
  * Request codes of the older screens' photo pickers.
  */
-public class ContantsUtil {
+public class ConstantsUtil {
     public static final int REQUEST_CAMERA = ReqCode.CAMERA;
     public static final int REQUEST_GALLERY = ReqCode.ALBUM;
 }

@@ -175,13 +175,13 @@ public class MainActivity extends BaseActivity {
         TextView textView = layout.findViewById(R.id.dialog_content);
         TextView dialog_title = layout.findViewById(R.id.dialog_title);
         dialog_title.setText("发现新版本:" + versionName);
-        Button dialog_cancle = layout.findViewById(R.id.dialog_cancle);
+        Button dialog_cancel = layout.findViewById(R.id.dialog_cancel);
         Button dialog_ok = layout.findViewById(R.id.dialog_ok);
         Button dialog_await = layout.findViewById(R.id.dialog_await);
         // Forced mode hides cancel and "remind later", leaving only the download button, so the
         // dialog cannot be dismissed.
         if (type == 0) {
-            dialog_cancle.setVisibility(View.GONE);
+            dialog_cancel.setVisibility(View.GONE);
             dialog_await.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(downloadInfo.getVersion_desc())) {
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        dialog_cancle.setOnClickListener(new View.OnClickListener() {
+        dialog_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -88,7 +88,7 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("发现新版本:3.0", text(dialog, R.id.dialog_title));
-        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancle).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_await).getVisibility());
 
         dialog.findViewById(R.id.dialog_ok).performClick();
@@ -106,8 +106,8 @@ public class MainActivityTest {
         launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("第一行\n第二行", text(dialog, R.id.dialog_content));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_cancle).getVisibility());
-        dialog.findViewById(R.id.dialog_cancle).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
+        dialog.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(dialog.isShowing());
 
         launch();

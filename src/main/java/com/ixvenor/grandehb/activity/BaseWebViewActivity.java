@@ -572,7 +572,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	private void showNavigationPop(LocationBean locationBean) {
 		NavigationPopupWindow navigationPopupWindow = new NavigationPopupWindow(this);
 		navigationPopupWindow.setLatitude(locationBean.getLatitude());
-		navigationPopupWindow.setLongtitude(locationBean.getLongitude());
+		navigationPopupWindow.setLongitude(locationBean.getLongitude());
 		navigationPopupWindow.showAtLocation(findViewById(R.id.layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}

@@ -197,7 +197,7 @@ public class SearchWebActivity extends BaseActivity {
     private void showNavigationPop(LocationBean location) {
         NavigationPopupWindow pop = new NavigationPopupWindow(this);
         pop.setLatitude(location.getLatitude());
-        pop.setLongtitude(location.getLongitude());
+        pop.setLongitude(location.getLongitude());
         pop.showAtLocation(findViewById(R.id.layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -565,7 +565,7 @@ public abstract class BaseWebViewFragment extends BaseFragment implements YZHJav
     protected void showNavigationPop(LocationBean locationBean) {
         NavigationPopupWindow popupWindow = new NavigationPopupWindow(getActivity());
         popupWindow.setLatitude(locationBean.getLatitude());
-        popupWindow.setLongtitude(locationBean.getLongitude());
+        popupWindow.setLongitude(locationBean.getLongitude());
         popupWindow.showAtLocation(getView().findViewById(R.id.layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

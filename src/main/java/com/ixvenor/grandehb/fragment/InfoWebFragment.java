@@ -205,7 +205,7 @@ public class InfoWebFragment extends BaseFragment {
     private void showNavigationPop(LocationBean locationBean) {
         NavigationPopupWindow navigationPopupWindow = new NavigationPopupWindow(getActivity());
         navigationPopupWindow.setLatitude(locationBean.getLatitude());
-        navigationPopupWindow.setLongtitude(locationBean.getLongitude());
+        navigationPopupWindow.setLongitude(locationBean.getLongitude());
         navigationPopupWindow.showAtLocation(getView().findViewById(R.id.layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

@@ -452,7 +452,7 @@ public class MineWebFragment extends BaseFragment {
         NavigationPopupWindow navigationPopupWindow = new NavigationPopupWindow
                 (getActivity());
         navigationPopupWindow.setLatitude(locationBean.getLatitude());
-        navigationPopupWindow.setLongtitude(locationBean.getLongitude());
+        navigationPopupWindow.setLongitude(locationBean.getLongitude());
         navigationPopupWindow.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

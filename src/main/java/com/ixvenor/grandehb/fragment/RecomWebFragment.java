@@ -396,7 +396,7 @@ public class RecomWebFragment extends BaseFragment {
     private void showNavigationPop(LocationBean locationBean){
         NavigationPopupWindow navigationPopupWindow = new NavigationPopupWindow(getActivity());
         navigationPopupWindow.setLatitude(locationBean.getLatitude());
-        navigationPopupWindow.setLongtitude(locationBean.getLongitude());
+        navigationPopupWindow.setLongitude(locationBean.getLongitude());
         navigationPopupWindow.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -3,6 +3,7 @@ package com.ixvenor.grandehb.widget;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -21,13 +22,13 @@ public class NavigationPopupWindow {
     private final Context context;
     private final PopupWindow popupWindow;
     private String latitude;
-    private String longtitude;
+    private String longitude;
 
     public NavigationPopupWindow(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.popwindow_navigation, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         view.findViewById(R.id.tv_navigation_map).setOnClickListener(v -> {
             popupWindow.dismiss();
@@ -40,8 +41,8 @@ public class NavigationPopupWindow {
         this.latitude = latitude;
     }
 
-    public void setLongtitude(String longtitude) {
-        this.longtitude = longtitude;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
     public void showAtLocation(View parent, int gravity, int x, int y) {
@@ -49,7 +50,7 @@ public class NavigationPopupWindow {
     }
 
     private void openMap() {
-        String place = latitude + "," + longtitude;
+        String place = latitude + "," + longitude;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place + "?q=" + place));
         try {
             context.startActivity(intent);

@@ -163,8 +163,8 @@ public class BuildDetailWebActivity extends Activity{
                     }
                 }else if(url.contains("javascrript:getShare")){
                     if(url.contains("&") && url.split("&").length > 1){
-                        String val = url.split("&")[1];
-                        if(!TextUtils.isEmpty(val))userSp.currUserId().put(val);
+                        String userId = url.split("&")[1];
+                        if(!TextUtils.isEmpty(userId))userSp.currUserId().put(userId);
 
                         try {
                             String orgId = url.split("&")[3];
@@ -179,14 +179,14 @@ public class BuildDetailWebActivity extends Activity{
                             if(!TextUtils.isEmpty(userName))userSp.currUserName().put(userName);
                         }catch (Exception e){
                         }
-                        netHandler.getUserinfoSetTag(val,mApp);
+                        netHandler.getUserinfoSetTag(userId,mApp);
                     }
 
                 }else if(url.startsWith("daohang:") && url.length() > "daohang:".length()){
-                    String description = url.substring(url.lastIndexOf("daohang:")+"daohang:".length(), url.length());
+                    String locationJson = url.substring(url.lastIndexOf("daohang:")+"daohang:".length(), url.length());
                     try{
-                        if(!TextUtils.isEmpty(description)){
-                            LocationBean locationBean = JSON.parseObject(description,LocationBean.class);
+                        if(!TextUtils.isEmpty(locationJson)){
+                            LocationBean locationBean = JSON.parseObject(locationJson,LocationBean.class);
                             if(locationBean != null){
                                 showNavigationPop(locationBean);
                             }
@@ -586,10 +586,10 @@ public class BuildDetailWebActivity extends Activity{
                 ConstantsUtil.REQUEST_GALLERY);
     }
 
-    private void choosePic(String url) {
+    private void choosePic(String path) {
         FileInputStream fis = null;
         try {
-            fis= new FileInputStream(url);
+            fis= new FileInputStream(path);
             Bitmap bitmap= BitmapFactory.decodeStream(fis);
             String base64String = Base64Util.bitmapToBase64(bitmap);
             Pattern p = Pattern.compile("\t|\r|\n|\\s*");

@@ -223,8 +223,7 @@ public class SearchWebActivity extends BaseActivity {
 
     @Click
     void ivBack() {
-        boolean onBack = onBack();
-        if (!onBack) {
+        if (!onBack()) {
             finish();
         }
     }

@@ -113,10 +113,10 @@ public class InfoWebFragment extends BaseFragment {
                     }
                 }
                 if (url.startsWith("daohang:") && url.length() > "daohang:".length()) {
-                    String uri = url.substring(url.lastIndexOf("daohang:") + "daohang:".length(), url.length());
-                    if (!TextUtils.isEmpty(uri)) {
+                    String locationJson = url.substring(url.lastIndexOf("daohang:") + "daohang:".length(), url.length());
+                    if (!TextUtils.isEmpty(locationJson)) {
                         try {
-                            LocationBean locationBean = JSON.parseObject(uri, LocationBean.class);
+                            LocationBean locationBean = JSON.parseObject(locationJson, LocationBean.class);
                             if (locationBean != null) {
                                 showNavigationPop(locationBean);
                             }

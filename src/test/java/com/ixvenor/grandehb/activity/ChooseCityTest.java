@@ -23,6 +23,7 @@ import com.ixvenor.grandehb.MainActivity;
 import com.ixvenor.grandehb.MainApp;
 import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.TestSupport;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.sp.CitySP_;
 import com.ixvenor.grandehb.utils.CouponDialog;
 import com.ixvenor.grandehb.views.ProcessingDialog;
@@ -118,7 +119,7 @@ public class ChooseCityTest {
         assertEquals(id, new CitySP_(app).cityId().get());
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(8005, main.getIntExtra("page", 0));
+        assertEquals(ReqCode.PAGE_NO, main.getIntExtra("page", 0));
         assertTrue(screen.isFinishing());
     }
 

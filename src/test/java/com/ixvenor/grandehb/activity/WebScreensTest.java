@@ -22,6 +22,7 @@ import com.ixvenor.grandehb.R;
 import com.ixvenor.grandehb.TestContacts;
 import com.ixvenor.grandehb.TestSupport;
 import com.ixvenor.grandehb.config.AppConfig;
+import com.ixvenor.grandehb.config.ReqCode;
 import com.ixvenor.grandehb.model.XcfcCity;
 import com.ixvenor.grandehb.sp.UserSP_;
 
@@ -112,10 +113,10 @@ public class WebScreensTest {
     @Test
     public void bottomBarsMarkTheScreensTabAndOpenMainTabs() {
         Object[][] cases = {
-                {open(CountryNewBuildingActivity_.class), R.id.ll_bottom_home, R.id.ll_bottom_info, 8002},
-                {open(MyCouponWebActivity_.class, "url", "https://h5.example/wechatPage/myCoupon.html"), R.id.ll_bottom_mine, R.id.ll_bottom_rec, 8003},
-                {detail("12"), R.id.ll_bottom_home, R.id.ll_bottom_mine, 8004},
-                {open(InfoDetailWebActivity_.class, "id", "9"), R.id.ll_bottom_home, R.id.ll_bottom_home, 8001}};
+                {open(CountryNewBuildingActivity_.class), R.id.ll_bottom_home, R.id.ll_bottom_info, ReqCode.PAGE_INFO},
+                {open(MyCouponWebActivity_.class, "url", "https://h5.example/wechatPage/myCoupon.html"), R.id.ll_bottom_mine, R.id.ll_bottom_rec, ReqCode.PAGE_REC},
+                {detail("12"), R.id.ll_bottom_home, R.id.ll_bottom_mine, ReqCode.PAGE_MINE},
+                {open(InfoDetailWebActivity_.class, "id", "9"), R.id.ll_bottom_home, R.id.ll_bottom_home, ReqCode.PAGE_HOUSE}};
         int[] items = {R.id.ll_bottom_home, R.id.ll_bottom_info, R.id.ll_bottom_rec, R.id.ll_bottom_mine};
         String[] titles = {"首页", "资讯", "推荐", "我的"};
         int[] icons = {R.drawable.selector_bottom_home, R.drawable.selector_bottom_info, R.drawable.selector_bottom_rec, R.drawable.selector_bottom_mine};

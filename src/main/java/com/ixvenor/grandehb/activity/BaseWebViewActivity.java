@@ -545,9 +545,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("image/*");
-			Intent Photo = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent albumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			Intent chooserIntent = Intent.createChooser(i, "Image Chooser");
-			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent, Photo});
+			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent, albumIntent});
 			BaseWebViewActivity.this.startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
 
 		}

@@ -68,7 +68,7 @@ public class ChooseCityNewActivity extends BaseActivity {
 	TextView tv_nowcity;
 	@ViewById(R.id.tv_nowcity_nodata)
 	TextView tv_nowcity_nodata;
-	ChooseCityNewAdapter chooseCity2Adapter;
+	ChooseCityNewAdapter chooseCityAdapter;
 	ChooseTwoCityAdapter cityAdapter;
 	private TextView mDialogText;
 	private WindowManager mWindowManager;
@@ -241,9 +241,9 @@ public class ChooseCityNewActivity extends BaseActivity {
 	@UiThread
 	void doBindData(final String[] cityName) {
 		dismissProcessingDialog();
-		chooseCity2Adapter = new ChooseCityNewAdapter(
+		chooseCityAdapter = new ChooseCityNewAdapter(
 				ChooseCityNewActivity.this, cityName);
-		lvCity.setAdapter(chooseCity2Adapter);
+		lvCity.setAdapter(chooseCityAdapter);
 		lvCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
